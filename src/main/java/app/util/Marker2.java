@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * 标记接口
+ */
+public interface Marker2 {
+
+}
