@@ -86,7 +86,7 @@ public class AppController {
 		}
 		String json = this.settings.toString();
 		File f = new File(App.getContext().getFilesDir(), "config.json");
-		FileUtil.writeFile(f, json);
+		FileUtils.writeText(f, json);
 	}
 	
 
@@ -276,9 +276,9 @@ public class AppController {
 	 * sources is returned as null.
 	 */
 	private String loadConfigText(){
-		String j1 = FileUtil.readFile(new File(App.getContext().getFilesDir(), "config.json"));
+		String j1 = FileUtils.readText(new File(App.getContext().getFilesDir(), "config.json"));
 		if (TextUtils.isEmpty(j1)) {
-			j1 = FileUtil.readAsset(App.getContext().getAssets(), "config.json");
+			j1 = FileUtils.readAssetText(App.getContext().getAssets(), "config.json");
 		}
 		if (j1 == null || !j1.startsWith("{")) {
 			// 非 JSON 时按 Base64 解码
@@ -394,16 +394,16 @@ public class AppController {
 
 	//开启 Home 键启停时，运行中则停止，否则启动脚本
 	public void toggleScript() {
-		// Does nothing unless the home-key flag is set. When bc.getInstance().isRunning() is true
-		// it calls stop(); otherwise executeScript(false) runs on the calling thread.
+		// Does nothing unless the home-key flag is set. When ScriptEnvManager.getInstance().isReady() is true
+		// it stops it with prepareEnv(); otherwise executeScript(false) runs on the calling thread.
 		if(this.settings == null){
 			this.loadSettings();
 		}
 		if(!this.settings.isHomeKeyStartStop()){
 			return;
 		}
-		if(bc.getInstance().isRunning()){
-			bc.getInstance().stop();
+		if(ScriptEnvManager.getInstance().isReady()){
+			ScriptEnvManager.getInstance().prepareEnv();
 		}else{
 			this.executeScript(false);
 		}
@@ -536,7 +536,7 @@ public class AppController {
 		String devCode = "";
 		try {
 
-			String jsonData = FileUtil.readAsset(App.getContext().getAssets(), "config.json");
+			String jsonData = FileUtils.readAssetText(App.getContext().getAssets(), "config.json");
 			if( jsonData != null){
 				if( jsonData == null  || !jsonData.startsWith("{")){
 					//非 JSON 时按 Base64 解码

@@ -9,6 +9,7 @@ package app.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.gdactive.main.adapter.DeviceInfo;
 import com.welririx.App;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class AppInfoApi extends AbstractWebHandler
     {
         Map<String, Object> m = new HashMap<>();
 
-        m.put("version",AppInfo.getVersionName(App.getContext(), App.getContext().getPackageName()));
+        m.put("version",PackageInfoUtil.getVersionName(App.getContext(), App.getContext().getPackageName()));
         m.put("brand", Build.BRAND);
         m.put("model", Build.MODEL);
         m.put("sdk_int", Build.VERSION.SDK_INT);

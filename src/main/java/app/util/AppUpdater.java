@@ -38,7 +38,7 @@ public class AppUpdater {
     }
 
     public boolean checkUpdate() {
-        Bootstrap.init();
+        Bootstrap.ensureInitialized();
         DebugLog.debugEnabled = true;
 
         String content = PkgManager.getInstance(App.getContext()).readText("update.json");
@@ -178,7 +178,7 @@ public class AppUpdater {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppLog.log("e", "远程下载文件：" + FileUtils.stackTraceToString(e));
+            AppLog.log("e", "远程下载文件：" + FileUtils.getStackTrace(e, Integer.MAX_VALUE));
         } finally {
             FileUtils.closeQuietly(fos);
             FileUtils.closeQuietly(is);
@@ -501,7 +501,7 @@ public class AppUpdater {
             if (localFile != null) {
                 localFile.delete();
             }
-            AppLog.log("e", "远程下载文件：" + FileUtils.stackTraceToString(e));
+            AppLog.log("e", "远程下载文件：" + FileUtils.getStackTrace(e, Integer.MAX_VALUE));
             if (DebugLog.debugEnabled) {
                 e.printStackTrace();
             }

@@ -1,15 +1,17 @@
 package app.util;
 
+import com.google.zxing.ResultPoint;
+
 public final class CodeCandidate {
     private final int code;
-    private final PatternPoint[] points;
+    private final ResultPoint[] points;
     private final int[] bounds;
     public CodeCandidate(int code, int[] bounds, int leftX, int rightX, int side) {
         this.code = code;
         this.bounds = bounds;
-        this.points = new PatternPoint[] {
-                new PatternPoint(leftX, side),
-                new PatternPoint(rightX, side)
+        this.points = new ResultPoint[] {
+                new ResultPoint(leftX, side),
+                new ResultPoint(rightX, side)
         };
     }
 
@@ -31,7 +33,7 @@ public final class CodeCandidate {
         return code;
     }
 
-    public PatternPoint[] getPoints() {
+    public ResultPoint[] getPoints() {
         return points;
     }
 

@@ -6,6 +6,8 @@
  */
 package app.util;
 
+import com.google.zxing.LuminanceSource;
+
 public final class CroppedLuminanceSource
   extends LuminanceSource
 {

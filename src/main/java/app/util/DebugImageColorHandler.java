@@ -17,7 +17,7 @@ public class DebugImageColorHandler implements RequestHandler {
 
     private String runColorAction(ScreenCapture screen, JSONObject opts) {
         System.out.println("DebugImageColorHandler jsonObject " + opts);
-        File file = screen.getImageFile();
+        File file = screen.getFile();
         String uuid = null;
         if (file != null && file.length() > 0L) {
             int orz;
@@ -48,11 +48,11 @@ public class DebugImageColorHandler implements RequestHandler {
             multiCount = opts.optInt("testType", 1);
             ColorFinder color = new ColorFinder();
             if (1 == multiCount) {
-                uuid = color.loadImage(file.getAbsolutePath());
+                uuid = color.uploadImage(file.getAbsolutePath());
             } else if (2 == multiCount) {
-                color.setOption(10000, 0);
+                color.setTimeout(10000, 0);
                 String uuidResult = "";
-                for (int i = 0; i < 3 && TextUtils.isEmpty(uuidResult = color.readResult()); i++) {
+                for (int i = 0; i < 3 && TextUtils.isEmpty(uuidResult = color.getUuid()); i++) {
                     try {
                         Thread.sleep(200L);
                     } catch (InterruptedException interruptedException) {}
@@ -72,19 +72,19 @@ public class DebugImageColorHandler implements RequestHandler {
                     actionResult = color.findMultiColor(uuid, firstColor, multiColor, threshold, startX, startY, width, height, limit, orz);
                 } else if ("cmpColor".equalsIgnoreCase(action)) {
                     int colors[] = ColorParser.parseColors(firstColor.split(","));
-                    result = color.compareColor(uuid, colors, threshold, startX, startY, width, height);
+                    result = color.cmpColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = result >= 0 ? "比色结果: true" : "比色结果: false";
                 } else if ("cmpColorEx".equalsIgnoreCase(action)) {
                     int colors[] = ColorParser.parseColors(firstColor.split(","));
-                    result = color.compareColor(uuid, colors, threshold, startX, startY, width, height);
+                    result = color.cmpColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = result >= 0 ? "比色结果: true" : "比色结果: false";
                 } else if ("cmpMultiColor".equalsIgnoreCase(action)) {
                     int colors[] = ColorParser.parseColors(multiColor.split(","));
-                    colorSeq = "多点比色结果索引: " + color.compareMultiColor(uuid, colors, threshold, startX, startY, width, height);
+                    colorSeq = "多点比色结果索引: " + color.cmpMultiColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = colorSeq;
                 } else if ("cmpMultiColorEx".equalsIgnoreCase(action)) {
                     int colors[] = ColorParser.parseColors(multiColor.split(","));
-                    String seqExResult = "多点比色结果索引: " + color.compareMultiColor(uuid, colors, threshold, startX, startY, width, height);
+                    String seqExResult = "多点比色结果索引: " + color.cmpMultiColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = seqExResult;
                 }
             } catch (Exception e) {
@@ -98,14 +98,14 @@ public class DebugImageColorHandler implements RequestHandler {
     }
 
     private static void writeResponse(ScreenCapture screen, l1ll111lll0ool0 response, l0oo11ol11ooo pendingBytes) {
-        screen.setImageBytes(pendingBytes.l0oo000llo());
+        screen.write(pendingBytes.l0oo000llo());
         pendingBytes.l0ollol1loo0l0ll();
     }
 
     private void parseAndRespond(ScreenCapture screen, String encodedData, HttpResponse serverResponse, Exception error) {
         String resultText;
-        screen.release();
-        if (screen.isSuccess()) {
+        screen.close();
+        if (screen.hasContent()) {
             JSONObject opts = null;
             try {
                 String decoded = new String(Base64.decode(encodedData, 0));
@@ -149,7 +149,7 @@ public class DebugImageColorHandler implements RequestHandler {
         System.out.println("RemoteDebugImageImpl data " + encodedData);
         ScreenCapture screen = new ScreenCapture(this.context);
         screen.setFileName("image-color.png");
-        screen.capture();
+        screen.delete();
         RouteRegistry requestFlagHandler = (RouteRegistry) serverRequest.getAttachment();
         requestFlagHandler.setFlagHandler(flags -> dispatchRequest(requestFlagHandler, screen, serverRequest, encodedData, serverResponse, flags));
     }

@@ -64,7 +64,7 @@ public class HttpClientHelper extends BaseDecoder {
             dataObj = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtil.log("e"," http:request 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," http:request 异常:"+e.getLocalizedMessage());
         }
         // dataObj is still null here only when parsing failed above.
         if(dataObj == null) {
@@ -75,7 +75,7 @@ public class HttpClientHelper extends BaseDecoder {
         // optString gives "" for an absent url, so this one check covers both a missing and an
         // empty url.
         if(TextUtils.isEmpty(url)) {
-            LogUtil.log("e"," http:request 异常:请填写请求地址,url字段");
+            AppLog.log("e"," http:request 异常:请填写请求地址,url字段");
             return null;
         }
 
@@ -194,13 +194,13 @@ public class HttpClientHelper extends BaseDecoder {
                                     connection.data(key, val, new FileInputStream(new File(filePath)));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                                    AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                                 }
                             } else {
                                 try {
                                     connection.data(key, val, new FileInputStream(new File(filePath)), contentType);
                                 } catch (FileNotFoundException e) {
-                                    LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                                    AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                                     e.printStackTrace();
                                 }
                             }
@@ -216,7 +216,7 @@ public class HttpClientHelper extends BaseDecoder {
             response = connection.execute();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log("e","http.request请求错误:"+e.getLocalizedMessage());
+            AppLog.log("e","http.request请求错误:"+e.getLocalizedMessage());
         }
         if (response == null) {
             return null;
@@ -262,7 +262,7 @@ public class HttpClientHelper extends BaseDecoder {
             // If body() fails, the error is logged and the result is returned without a body key.
             result.putOpt("body", response.body());
         } catch (Exception e) {
-            LogUtil.log("e"," http:request 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," http:request 异常:"+e.getLocalizedMessage());
         }
         return result.toString();
     }
@@ -287,7 +287,7 @@ public class HttpClientHelper extends BaseDecoder {
             return call.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.log("e"," httpGetDefault 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," httpGetDefault 异常:"+e.getLocalizedMessage());
         }
         return null;
     }
@@ -317,7 +317,7 @@ public class HttpClientHelper extends BaseDecoder {
             return call.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.log("e"," postJSON 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," postJSON 异常:"+e.getLocalizedMessage());
         }
         return null;
     }
@@ -347,7 +347,7 @@ public class HttpClientHelper extends BaseDecoder {
             return call.execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.log("e"," httpGet 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," httpGet 异常:"+e.getLocalizedMessage());
         }
 
         return null;
@@ -397,13 +397,13 @@ public class HttpClientHelper extends BaseDecoder {
                             httppost.data(key, fileName, new FileInputStream(new File(val)));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
-                            LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                            AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                         }
                     } else {
                         try {
                             httppost.data(key, fileName, new FileInputStream(new File(val)), mimeType);
                         } catch (FileNotFoundException e) {
-                            LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                            AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                             e.printStackTrace();
                         }
                     }
@@ -416,7 +416,7 @@ public class HttpClientHelper extends BaseDecoder {
             return httppost.execute().body();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log("e"," httpPost 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," httpPost 异常:"+e.getLocalizedMessage());
         }
         return null;
     }
@@ -444,7 +444,7 @@ public class HttpClientHelper extends BaseDecoder {
             return downloader.downloadFile(url, file, timeoutMillis, header);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log("e"," downloadFile 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," downloadFile 异常:"+e.getLocalizedMessage());
         }
         return false;
     }
@@ -474,7 +474,7 @@ public class HttpClientHelper extends BaseDecoder {
             dataObj = new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
-            LogUtil.log("e"," http:request 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," http:request 异常:"+e.getLocalizedMessage());
         }
         if(dataObj == null) {
             return null;
@@ -482,7 +482,7 @@ public class HttpClientHelper extends BaseDecoder {
 
         String url = dataObj.optString("url");
         if(TextUtils.isEmpty(url)) {
-            LogUtil.log("e"," http:request 异常:请填写请求地址,url字段");
+            AppLog.log("e"," http:request 异常:请填写请求地址,url字段");
             return null;
         }
 
@@ -591,13 +591,13 @@ public class HttpClientHelper extends BaseDecoder {
                                     connection.data(key, val, new FileInputStream(new File(filePath)));
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
-                                    LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                                    AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                                 }
                             } else {
                                 try {
                                     connection.data(key, val, new FileInputStream(new File(filePath)), contentType);
                                 } catch (FileNotFoundException e) {
-                                    LogUtil.log("e","文件没找到:"+e.getLocalizedMessage());
+                                    AppLog.log("e","文件没找到:"+e.getLocalizedMessage());
                                     e.printStackTrace();
                                 }
                             }
@@ -614,7 +614,7 @@ public class HttpClientHelper extends BaseDecoder {
             response = connection.execute();
         } catch (IOException e) {
             e.printStackTrace();
-            LogUtil.log("e","http.request请求错误:"+e.getLocalizedMessage());
+            AppLog.log("e","http.request请求错误:"+e.getLocalizedMessage());
         }
         if (response == null) {
             return null;
@@ -661,7 +661,7 @@ public class HttpClientHelper extends BaseDecoder {
         try {
             result.putOpt("body", response.body());
         } catch (Exception e) {
-            LogUtil.log("e"," http:request 异常:"+e.getLocalizedMessage());
+            AppLog.log("e"," http:request 异常:"+e.getLocalizedMessage());
         }
         return result.toString();
     }

@@ -1,21 +1,26 @@
 package app.util;
 
+import com.google.zxing.*;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
+
 import java.util.Map;
 
 public final class MaxiCodeReader implements BarcodeReader {
-    private static final PatternPoint[] NO_POINTS = new PatternPoint[0];
-    private final MatrixDecoder decoder = new MatrixDecoder();
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+    private final Decoder decoder = new Decoder();
 
     @Override
-    public DecodedResult decode(BinaryImage image, Map<DecodeHint, ?> hints) throws NotFoundException, DecodeException, StackFreeException {
-        if (hints != null && hints.containsKey(DecodeHint.PURE_BARCODE)) {
+    public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException, ChecksumException, FormatException {
+        if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
             BitMatrix bits = extractBits(image.getBlackMatrix());
-            DecoderOutput decoderResult = this.decoder.decode(bits, hints);
-            DecodedResult result = new DecodedResult(decoderResult.getText(),
+            DecoderResult decoderResult = this.decoder.decode(bits, hints);
+            Result result = new Result(decoderResult.getText(),
                     decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
-            String ecLevel = decoderResult.getEcLevel();
+            String ecLevel = decoderResult.getECLevel();
             if (ecLevel != null) {
-                result.putMetadata(MetadataKey.ERROR_CORRECTION_LEVEL, ecLevel);
+                result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
             }
             return result;
         } else {

@@ -6,6 +6,15 @@
  */
 package app.util;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.*;
+import com.google.zxing.oned.rss.RSS14Reader;
+import com.google.zxing.oned.rss.expanded.RSSExpandedReader;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -48,7 +57,7 @@ public final class OneDReaderChain extends OneDReader {
         readers.add(new ITFReader());
       }
       if (possibleFormats.contains(BarcodeFormat.CODABAR)) {
-        readers.add(new CodabarReader());
+        readers.add(new CodaBarReader());
       }
       if (possibleFormats.contains(BarcodeFormat.RSS_14)) {
           readers.add(new RSS14Reader());
@@ -62,7 +71,7 @@ public final class OneDReaderChain extends OneDReader {
     if (readers.isEmpty()) {
       readers.add(new MultiFormatUPCEANReader(hints));
       readers.add(new Code39Reader());
-      readers.add(new CodabarReader());
+      readers.add(new CodaBarReader());
       readers.add(new Code93Reader());
       readers.add(new Code128Reader());
       readers.add(new ITFReader());
@@ -73,17 +82,17 @@ public final class OneDReaderChain extends OneDReader {
   }
 
   @Override
-  public DecodedResult decode(int row,
-                            BitMatrix3 image,
+  public Result decodeRow(int row,
+                            BitArray image,
                             Map<DecodeHintType,?> hints) throws DecodeException {
 
     for (OneDReader reader : readers) {
       try {
         // The first reader that succeeds wins, so list order decides the winner. A
-        // ControlFlowException moves on to the next reader; any other exception propagates at
+        // ReaderException moves on to the next reader; any other exception propagates at
         // once.
-        return reader.decode(row, image, hints);
-      } catch (ControlFlowException ignored) {
+        return reader.decodeRow(row, image, hints);
+      } catch (ReaderException ignored) {
       }
     }
     // Reached only after every reader has failed on this row.

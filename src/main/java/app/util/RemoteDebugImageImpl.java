@@ -252,7 +252,7 @@ public class RemoteDebugImageImpl {
         }
         String sqid = jsonObject.optString("sqid");
         if ("debugImageColor_req".equalsIgnoreCase(action)) {
-            String url = ServerConfig.getInstance().getBaseUrl() + "?sqid=" + sqid + "&type=big";
+            String url = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=big";
             // Fixed file names mean each request overwrites the images left by the previous one.
             File file = new File(App.getContext().getFilesDir(), "bigfile.png");
             if (downloadFile(url, file)) {
@@ -268,8 +268,8 @@ public class RemoteDebugImageImpl {
                 }
             }
         } else if ("debugImageMatch_req".equals(action)) {
-            String url1 = ServerConfig.getInstance().getBaseUrl() + "?sqid=" + sqid + "&type=big";
-            String url2 = ServerConfig.getInstance().getBaseUrl() + "?sqid=" + sqid + "&type=small";
+            String url1 = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=big";
+            String url2 = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=small";
             File file1 = new File(App.getContext().getFilesDir(), "bigfile.png");
             // The big image is fetched first; the small one is only fetched if that succeeds, and
             // runImageMatch runs only when both files arrived.
@@ -347,8 +347,8 @@ public class RemoteDebugImageImpl {
             }
         } finally {
             // Streams and connection are closed on every exit, including exceptions.
-            IoUtils.closeQuietly(is);
-            IoUtils.closeQuietly(bos);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(bos);
 
             if (conn != null) {
                 conn.disconnect();

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.gdactive.main.adapter.DeviceInfo;
 import com.welririx.App;
 import com.hjq.toast.ToastUtils;
 
@@ -108,16 +109,16 @@ public class RemoteDebugManager {
         JSONObject jsonObject = new JSONObject();
 
         jsonObject.put("serialNo", DeviceInfo.getSerialNumber());
-        jsonObject.put("version", AppInfo.getVersionName(App.getContext(), App.getContext().getPackageName()));
+        jsonObject.put("version", PackageInfoUtil.getVersionName(App.getContext(), App.getContext().getPackageName()));
         jsonObject.put("brand", Build.BRAND);
         jsonObject.put("model", Build.MODEL);
         jsonObject.put("sdk_int", "" + Build.VERSION.SDK_INT);
         jsonObject.put("os_version", Build.VERSION.RELEASE);
-        jsonObject.put("running_mode", ServiceManager.getInstance().isAccessibilityMode() ? "无障碍服务" : "代理服务");
-        jsonObject.put("auto_start_service", ServiceManager.getInstance().getSettings().isAutoStartService() ? "是":"否");
-        jsonObject.put("volume_start_tc", ServiceManager.getInstance().getSettings().isVolumeStartTc() ? "是":"否");
-        jsonObject.put("log_float_window", ServiceManager.getInstance().getSettings().isLogFloatWindow() ? "是":"否");
-        jsonObject.put("ctrl_float_window", ServiceManager.getInstance().getSettings().isControlFloatWindow() ? "是":"否");
+        jsonObject.put("running_mode", AppController.getInstance().isAccessibilityMode() ? "无障碍服务" : "代理服务");
+        jsonObject.put("auto_start_service", AppController.getInstance().getSettings().isAutoStartService() ? "是":"否");
+        jsonObject.put("volume_start_tc", AppController.getInstance().getSettings().isVolumeStartTc() ? "是":"否");
+        jsonObject.put("log_float_window", AppController.getInstance().getSettings().isLogFloatWindow() ? "是":"否");
+        jsonObject.put("ctrl_float_window", AppController.getInstance().getSettings().isCtrlFloatWindow() ? "是":"否");
 
         return jsonObject;
     }
@@ -186,11 +187,11 @@ public class RemoteDebugManager {
      * 抓取当前界面节点
      */
     private void fetchNodes() {
-        if (!ServiceManager.getInstance().isScriptRunning()) {
+        if (!AppController.getInstance().isScriptRunning()) {
             AppLog.log("i", "节点服务未启动，准备启动...");
         }
 
-        boolean ok = EnvironmentStarter.getInstance(App.getContext()).startAgent();
+        boolean ok = AgentManager.getInstance(App.getContext()).startAgent();
         AppLog.log("i", "环境启动结果: " + ok);
         if(!ok){
             AppLog.log("i", "启动不成功无法抓取节点");
@@ -246,15 +247,15 @@ public class RemoteDebugManager {
         AppLog.log("i", "调试环境设置成功");
 
         // 前后不等
-        int beforeMode = ServiceManager.getInstance().getRunMode();
-        ServiceManager.getInstance().applyConfig(settings);
+        int beforeMode = AppController.getInstance().getRunMode();
+        AppController.getInstance().applyConfig(settings);
 
-        int afterMode = ServiceManager.getInstance().getRunMode();
+        int afterMode = AppController.getInstance().getRunMode();
         if (beforeMode != afterMode) {
             new Thread() {
                 @Override
                 public void run() {
-                    ServiceManager.getInstance().canDrawOverlay();
+                    AppController.getInstance().canDrawOverlay();
 
                 }
             }.start();
@@ -597,7 +598,7 @@ public class RemoteDebugManager {
                 }
 
                 if ("stop".equalsIgnoreCase(action)) {
-                    ServiceManager.getInstance().isRunning();
+                    AppController.getInstance().isRunning();
                 }
 
                 if ("debug-setting".equals(action)) {
@@ -607,7 +608,7 @@ public class RemoteDebugManager {
                 if ("ecappinfo_req".equals(action)) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("action", "ecappinfo_resp");
-                    jsonObject.put("data", new JSONObject(EcAppInfo.collectInfo()));
+                    jsonObject.put("data", new JSONObject(AppInfoApi.buildDeviceInfo()));
                     send(jsonObject.toString());
                 }
 
@@ -687,7 +688,7 @@ public class RemoteDebugManager {
                     new Thread() {
                         @Override
                         public void run() {
-                            ImageMatcher matcher = new ImageMatcher();
+                            RemoteDebugImageImpl matcher = new RemoteDebugImageImpl();
                             String result = matcher.handleRequest(action, cmd);
                             send(result);
                         }

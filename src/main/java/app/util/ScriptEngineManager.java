@@ -177,7 +177,7 @@ public class ScriptEngineManager {
     }
 
     public void runUiScript(byte[] uiScript) {
-        String scriptPath = ResourcePaths.layoutDir + "/" + ResourcePaths.uiScript;
+        String scriptPath = ScriptPaths.layoutDir + "/" + ScriptPaths.uiScript;
         if (uiScript == null) {
             Log.e("ScriptEngineManager", "读取UI " + scriptPath + "内容失败");
             AppLog.log("w", "读取UI " + scriptPath + "内容失败");
@@ -259,7 +259,7 @@ public class ScriptEngineManager {
     }
 
     public void loadCachedUi() {
-        String scriptPath = ResourcePaths.layoutDir + "/" + ResourcePaths.uiScript;
+        String scriptPath = ScriptPaths.layoutDir + "/" + ScriptPaths.uiScript;
         byte[] uiScript = PkgManager.getInstance(App.getContext()).readResource(scriptPath);
         // Without a cached UI script, fall back to the compiled UI dex
         if (uiScript != null && uiScript.length > 0) {
@@ -312,7 +312,7 @@ public class ScriptEngineManager {
     }
 
     public void loadUiDex() {
-        String uiJar = ResourcePaths.uiJarDir + "/" + ResourcePaths.uiJarFile;
+        String uiJar = ScriptPaths.uiJarDir + "/" + ScriptPaths.uiJarFile;
         ScriptFiles.Record record = new ScriptFiles.Record();
         record.setPath(uiJar);
         File finalUi = new File(App.getContext().getFilesDir(), "ui.dex");
@@ -322,7 +322,7 @@ public class ScriptEngineManager {
             return;
         }
         File dexCacheDir = new File(uiDex.getParentFile(), "optaui");
-        IoUtils.clearDir(dexCacheDir);
+        FileUtils.deleteRecursively(dexCacheDir);
         if (!dexCacheDir.exists()) {
             dexCacheDir.mkdirs();
         }

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -381,8 +382,8 @@ public class TabMainActivity extends WithBackActivity implements UIEngine.Config
                 //创建Tab标签
                 for (String preName : tabs) {
                     TabLayout.Tab tab = tl.newTab();
-                    TextView inflate = (TextView) LayoutInflater.from(getApplicationContext())
-                            .inflate(R.layout.tabview_main, tl, false);
+                    TextView inflate = ((ViewGroup) LayoutInflater.from(getApplicationContext())
+                            .inflate(R.layout.tabview_main, tl, false)).findViewWithTag("tv");
                     inflate.setText(preName);
                     tab.setCustomView(inflate);
                 }

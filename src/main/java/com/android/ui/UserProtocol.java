@@ -23,7 +23,7 @@ import com.kongzue.dialog.v3.CustomDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.ApkSignature;
+import app.util.PackageInfoUtil;
 import engine.core.SpUtil;
 
 public class UserProtocol {
@@ -104,7 +104,7 @@ public class UserProtocol {
         CustomDialog.show((AppCompatActivity) context, R.layout.layout_userprotocol_dialog, new CustomDialog.OnBindView() {
             @Override
             public void onBind(CustomDialog dialog, View v) {
-                String appLabel = ApkSignature.getAppLabel(context, context.getPackageName());
+                String appLabel = PackageInfoUtil.getAppName(context, context.getPackageName());
                 String title="欢迎使用"+appLabel;
                 TextView titleView = v.findViewById(R.id.title);
                 if(titleView!=null){

@@ -63,12 +63,12 @@ import java.util.List;
 
 import app.util.AdManager;
 import app.util.ApiClient;
-import app.util.AppInfo;
+import app.util.PackageInfoUtil;
 import app.util.AppController;
 import app.util.AppUpdater;
 import app.util.BatteryOptHelper;
 import app.util.PkgManager;
-import app.util.ScriptRuntime;
+import app.util.ScriptEngineManager;
 import app.util.TemplateConfig;
 import app.util.ViewConfig;
 
@@ -239,7 +239,7 @@ public class NativeUIActivity extends WithBackActivity {
         if (headerLayout != null) {
             TextView nav_version = headerLayout.findViewById(R.id.nav_version);
             if (nav_version != null) {
-                nav_version.setText("版本: " + AppInfo.getVersionName(getApplicationContext(), getPackageName()));
+                nav_version.setText("版本: " + PackageInfoUtil.getVersionName(getApplicationContext(), getPackageName()));
             }
         }
 
@@ -514,7 +514,7 @@ public class NativeUIActivity extends WithBackActivity {
         App.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                ScriptRuntime.getInstance().setFragmentCallback(new UIFunc.FragmentCallback() {
+                ScriptEngineManager.getInstance().setFragmentCallback(new UIFunc.FragmentCallback() {
                     @Override
                     public void onAddFragment(String title, View fragView) {
                         NativeUIActivity.this.addFragment(title, fragView);
@@ -580,7 +580,7 @@ public class NativeUIActivity extends WithBackActivity {
 
         // The script runtime is attached to this activity before the update check, so anything it
         // does afterwards can target this activity.
-        ScriptRuntime.getInstance().attachActivity(this);
+        ScriptEngineManager.getInstance().attachActivity(this);
         showDialog();
         // The update check runs off the main thread, and every dialog change inside is posted to
         // the main handler.
@@ -692,8 +692,8 @@ public class NativeUIActivity extends WithBackActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (ScriptRuntime.getInstance().getUiFunc() != null) {
-            ScriptRuntime.getInstance().getUiFunc().onActivityResult(requestCode, resultCode, data);
+        if (ScriptEngineManager.getInstance().getUiFunc() != null) {
+            ScriptEngineManager.getInstance().getUiFunc().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -729,16 +729,16 @@ public class NativeUIActivity extends WithBackActivity {
         startBtnThread = new StartBtnThread(floatingActionButton);
         startBtnThread.start();
 
-        // On Android 6.0 and later, battery optimization exemption is requested when scripts are
-        // running. If settings are unavailable, scripts are assumed to be running, so the request
-        // is still made.
+        // On Android 6.0 and later, battery optimization exemption is requested unless the
+        // ignore_battery_opt_tip setting is on. If settings are unavailable, the request is still
+        // made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean scriptRunning = true;
             if (AppController.getInstance().getSettings() != null) {
-                scriptRunning = AppController.getInstance().getSettings().isScriptRunning();
+                scriptRunning = !AppController.getInstance().getSettings().isIgnoreBatteryOptTip();
             }
-            if (scriptRunning && !BatteryOptHelper.isIgnored(this)) {
-                BatteryOptHelper.requestIgnore(this);
+            if (scriptRunning && !BatteryOptHelper.isBatteryOptIgnored(this)) {
+                BatteryOptHelper.requestIgnoreBatteryOpt(this);
             }
         }
 
@@ -752,8 +752,8 @@ public class NativeUIActivity extends WithBackActivity {
             startBtnThread.interrupt();
         }
         super.onDestroy();
-        if (ScriptRuntime.getInstance().getUiFunc() != null) {
-            ScriptRuntime.getInstance().getUiFunc().execOnActivityEvent("onDestroy");
+        if (ScriptEngineManager.getInstance().getUiFunc() != null) {
+            ScriptEngineManager.getInstance().getUiFunc().execOnActivityEvent("onDestroy");
         }
         EventBus.getDefault().unregister(this);
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -776,24 +776,24 @@ public class NativeUIActivity extends WithBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (ScriptRuntime.getInstance().getUiFunc() != null) {
-            ScriptRuntime.getInstance().getUiFunc().execOnActivityEvent("onPause");
+        if (ScriptEngineManager.getInstance().getUiFunc() != null) {
+            ScriptEngineManager.getInstance().getUiFunc().execOnActivityEvent("onPause");
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (ScriptRuntime.getInstance().getUiFunc() != null) {
-            ScriptRuntime.getInstance().getUiFunc().execOnActivityEvent("onResume");
+        if (ScriptEngineManager.getInstance().getUiFunc() != null) {
+            ScriptEngineManager.getInstance().getUiFunc().execOnActivityEvent("onResume");
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (ScriptRuntime.getInstance().getUiFunc() != null) {
-            ScriptRuntime.getInstance().getUiFunc().execOnActivityEvent("onStop");
+        if (ScriptEngineManager.getInstance().getUiFunc() != null) {
+            ScriptEngineManager.getInstance().getUiFunc().execOnActivityEvent("onStop");
         }
     }
 

@@ -44,7 +44,7 @@ import app.util.DeviceActivator;
 import app.util.DexLoader;
 import app.util.FileAppender;
 import app.util.HotUpdate;
-import app.util.IoUtils;
+import app.util.FileUtils;
 import app.util.LogConfig;
 import app.util.LogManager;
 import app.util.LogRecord;
@@ -769,7 +769,7 @@ public abstract class ImportLib extends BaseDecoder {
      */
     public boolean restartScript(String script, boolean otherWhenStop, int delay) {
         if (otherWhenStop) {
-            AppController.getInstance().stopScript();
+            AppController.getInstance().isRunning();
         }
         setIECPath(script);
         if(delay <= 0) {
@@ -1042,10 +1042,10 @@ public abstract class ImportLib extends BaseDecoder {
     }
 
     public boolean isWallpaperServiceSet() {
-        return MyWallpaperService.isSet(App.getContext());
+        return MyWallpaperService.isWallpaperSet(App.getContext());
     }
     public boolean setWallpaperService() {
-        return MyWallpaperService.enable(App.getContext());
+        return MyWallpaperService.setWallpaper(App.getContext());
     }
 
     /**
@@ -1082,11 +1082,11 @@ public abstract class ImportLib extends BaseDecoder {
     }
 
     /**
-     * Simply delegates to IoUtils.readAsset with the app context and the given path.
+     * Simply delegates to FileUtils.readAssetText with the app assets and the given path.
      */
     public String readAssetsThenClasspath(String path) {
         checkDestroyException();
-        return IoUtils.readAsset(App.getContext(), path);
+        return FileUtils.readAssetText(App.getContext().getAssets(), path);
     }
 
     public boolean saveResToFile(String resId, String fileName) {

@@ -1,7 +1,7 @@
 /*
  * Counts home key presses, seen as ACTION_CLOSE_SYSTEM_DIALOGS broadcasts whose reason is
  * "homekey". On the third press within one second of the first, it calls
- * AppController.startIfEnabled. suppressHomeKey sets a static flag that ignores presses until a
+ * AppController.toggleScript. suppressHomeKey sets a static flag that ignores presses until a
  * task posted on App's handler clears it one second later. Each initHomeKeyMonitor call creates
  * and registers a new instance.
  */
@@ -77,7 +77,7 @@ public class HomeKeyMonitor {
             lastHomeKeyPressTime = currentTime;
         } else {
             if (currentTime - lastHomeKeyPressTime <=1000&&homeKeyPressCount>=3) {
-                AppController.getInstance().startIfEnabled();
+                AppController.getInstance().toggleScript();
             }
 
             // After three presses the window always closes, whether or not a start fired.

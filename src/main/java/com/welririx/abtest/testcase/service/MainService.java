@@ -39,7 +39,7 @@ import com.gibbc.ecloud.service.CloudService;
 
 import java.io.File;
 
-import app.util.ApkSignature;
+import app.util.PackageInfoUtil;
 import app.util.AppController;
 import app.util.AppLog;
 import app.util.IRemoteConnection;
@@ -247,7 +247,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
     public void onCreate() {
         super.onCreate();
         HomeKeyMonitor.initHomeKeyMonitor();
-        appName = ApkSignature.getAppName(getApplicationContext(), getPackageName());
+        appName = PackageInfoUtil.getAppName(getApplicationContext(), getPackageName());
         if (remoteCallback == null) {
             remoteCallback = new RemoteCallback();
         }

@@ -1,0 +1,73 @@
+/*
+ * The floating control window shown when ctrl_float_window is on: one button that starts the
+ * stored script, or stops it while it runs.
+ */
+package app.util;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+
+import com.welririx.App;
+import com.welririx.abtest.sdk.R;
+
+public class ControlWindowManager {
+    private static ControlWindowManager instance;
+    private ImageButton button;
+
+    public static synchronized ControlWindowManager getInstance() {
+        if (instance == null) {
+            instance = new ControlWindowManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Shows the button; false when overlays may not be drawn.
+     */
+    public boolean showWindow() {
+        Context ctx = App.getContext();
+        if (!Settings.canDrawOverlays(ctx)) {
+            return false;
+        }
+        if (button == null) {
+            button = new ImageButton(ctx);
+            button.setImageResource(R.drawable.ic_run);
+            button.setOnClickListener(v -> toggle());
+            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+            lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+            wm().addView(button, lp);
+        }
+        return true;
+    }
+
+    public boolean hideWindow() {
+        if (button == null) {
+            return false;
+        }
+        wm().removeViewImmediate(button);
+        button = null;
+        return true;
+    }
+
+    private void toggle() {
+        if (ScriptEnvManager.getInstance().isReady()) {
+            ScriptEnvManager.getInstance().prepareEnv();
+            button.setImageResource(R.drawable.ic_run);
+        } else if (AppController.getInstance().executeScript(false)) {
+            button.setImageResource(R.drawable.ic_pause);
+        }
+    }
+
+    private WindowManager wm() {
+        return (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+}

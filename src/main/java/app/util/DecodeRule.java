@@ -1,0 +1,8 @@
+/*
+ * Whether a node is one a search looks for.
+ */
+package app.util;
+
+public interface DecodeRule {
+    boolean matches(NodeInfoWrap node);
+}
