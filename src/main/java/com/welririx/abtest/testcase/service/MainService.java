@@ -247,6 +247,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
     public void onCreate() {
         super.onCreate();
         HomeKeyMonitor.initHomeKeyMonitor();
+        VolumeChangeMonitor.registerVolumeReceiver(this);
         appName = PackageInfoUtil.getAppName(getApplicationContext(), getPackageName());
         if (remoteCallback == null) {
             remoteCallback = new RemoteCallback();

@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.util.AppController;
+import app.util.ScriptEnvManager;
+import app.util.ServiceConfig;
+
 public class VolumeChangeMonitor {
 
     public static void registerVolumeReceiver(Context context) {
@@ -41,7 +45,20 @@ public class VolumeChangeMonitor {
      */
     public static long lastVolumeChangeTime;
 
+    /**
+     * With volume_start_tc on, a volume key press stops the running script or starts the stored
+     * one.
+     */
     private static void onVolumeChanged(Context context) {
+        ServiceConfig settings = AppController.getInstance().getSettings();
+        if (settings == null || !settings.isVolumeStartTc()) {
+            return;
+        }
+        if (ScriptEnvManager.getInstance().isReady()) {
+            ScriptEnvManager.getInstance().prepareEnv();
+        } else {
+            AppController.getInstance().executeScript(false);
+        }
     }
 
     // Reacts at most once every two seconds
