@@ -33,6 +33,13 @@ public class AppUpdater {
     private Activity activity;
     private PkgManager.PkgListener listener;
 
+    /**
+     * The reply of the last successful checkUpdate, or null.
+     */
+    JSONObject getRemoteConfig() {
+        return remoteConfig;
+    }
+
     public void setActivity(Activity activity) {
         this.activity = activity;
     }
