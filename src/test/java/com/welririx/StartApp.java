@@ -45,7 +45,7 @@ public class StartApp {
         }
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;

@@ -1,5 +1,6 @@
 /*
- * The values the UI hands to scripts (page values, the job task tag), kept in SharedPreferences.
+ * The values the UI and scripts share (page values, the job task tag), kept in SharedPreferences;
+ * a new value reaches the open pages.
  */
 package com.welririx.ui;
 
@@ -19,8 +20,14 @@ public class UiConfig {
         return new UiConfig(App.getContext());
     }
 
+    /**
+     * Stores the value and tells the open pages (UIEngine.listeners) of it.
+     */
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
+        for (UIEngine.ConfigListener l : UIEngine.listeners) {
+            l.onUpdateConfig(key, value);
+        }
     }
 
     public String getString(String key) {
