@@ -1,57 +1,90 @@
 /*
- * The state of a Data Matrix encodation. Its work is owned by the issue "Barcode pieces: QR codewords, 1-D reader chain, MaxiCode, luminance window, EDIFACT".
+ * The state of a Data Matrix encodation over one text: the read position (offset), the codewords
+ * emitted so far and the smallest symbol (zxing's SymbolInfo table) that holds them.
  */
 package app.util;
 
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+
 final class EncodeState {
-    private static final String OWNER = "Barcode pieces: QR codewords, 1-D reader chain, MaxiCode, luminance window, EDIFACT";
+    private final String text;
+    private final StringBuilder codewords;
+    private SymbolInfo symbol;
+    private int mode;
     int offset;
 
+    /**
+     * A symbol's capacity, as the encoders see it.
+     */
     interface LineInfo {
         int getMaxColumns();
     }
 
+    EncodeState(String text) {
+        this.text = text;
+        this.codewords = new StringBuilder(text.length());
+    }
+
     boolean hasNext() {
-        throw new UnsupportedOperationException(OWNER);
+        return offset < text.length();
     }
 
     char currentChar() {
-        throw new UnsupportedOperationException(OWNER);
+        return text.charAt(offset);
     }
 
-    void emit(String codewords) {
-        throw new UnsupportedOperationException(OWNER);
+    void emit(String cw) {
+        codewords.append(cw);
     }
 
+    String getCodewords() {
+        return codewords.toString();
+    }
+
+    /**
+     * The whole text, which the look-ahead reads from the current offset.
+     */
     CharSequence getOffset() {
-        throw new UnsupportedOperationException(OWNER);
+        return text;
     }
 
+    /**
+     * Switches the encodation mode; 0 is ASCII.
+     */
     void setPadCount(int mode) {
-        throw new UnsupportedOperationException(OWNER);
+        this.mode = mode;
     }
 
+    /**
+     * Picks the symbol for the codewords written so far.
+     */
     void markPosition() {
-        throw new UnsupportedOperationException(OWNER);
+        setColumn(getColumn());
     }
 
     LineInfo getLineInfo() {
-        throw new UnsupportedOperationException(OWNER);
+        SymbolInfo s = symbol;
+        return s::getDataCapacity;
     }
 
     int getColumn() {
-        throw new UnsupportedOperationException(OWNER);
+        return codewords.length();
     }
 
+    /**
+     * Makes the symbol hold at least columns codewords.
+     */
     void setColumn(int columns) {
-        throw new UnsupportedOperationException(OWNER);
+        if (symbol == null || columns > symbol.getDataCapacity()) {
+            symbol = SymbolInfo.lookup(columns);
+        }
     }
 
     int getRequired() {
-        throw new UnsupportedOperationException(OWNER);
+        return text.length() - offset;
     }
 
     void breakLine() {
-        throw new UnsupportedOperationException(OWNER);
+        symbol = null;
     }
 }
