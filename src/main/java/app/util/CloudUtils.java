@@ -1,6 +1,6 @@
 /*
  * The device's calls to the cloud-control server at the configured URL, as JSON over HTTP POST:
- * the connection test, script log lines and the start of cloud tasks. Logs and reports are sent
+ * the connection test, heartbeats, script log lines and the start of cloud tasks. Logs and reports are sent
  * only while the cloud service is on.
  */
 package app.util;
@@ -61,6 +61,17 @@ public class CloudUtils {
     public static DeviceResponse testConnection() {
         try {
             return DeviceResponse.fromJson(post("/api/device/connect", device()));
+        } catch (IOException | JSONException e) {
+            return new DeviceResponse(-1, e.getMessage(), null);
+        }
+    }
+
+    /**
+     * Tells the server this device is alive.
+     */
+    public static DeviceResponse heartbeat() {
+        try {
+            return DeviceResponse.fromJson(post("/api/device/heartbeat", device()));
         } catch (IOException | JSONException e) {
             return new DeviceResponse(-1, e.getMessage(), null);
         }

@@ -63,6 +63,7 @@ public class CloudSettingActivity extends WithBackActivity {
             return;
         }
         CloudConfig.getInstance().put("deviceNo",no);
+        CloudConfig.getInstance().put("cloudSecret",secret);
         //正式版固定不可用改
         if (isDebugVersion()) {
             CloudConfig.getInstance().put("cloudUrl",url);
