@@ -97,12 +97,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public int decode(String srctype, String setup, float photoid, int srcleft, int srctop, int srcright, int srcbottom) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.decode(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
+            return primaryDecoder.cmpColor(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decode(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
+            return secondaryDecoder.cmpColor(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
         }
-        return primaryDecoder.decode(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
+        return primaryDecoder.cmpColor(srctype, setup, photoid, srcleft, srctop, srcright, srcbottom);
     }
 
     /**
@@ -204,23 +204,23 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public String decode(String srctype, String srcid1, float ratio, float offset, String setup, int left, int top, int right) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.decode(srctype, srcid1, ratio, offset, setup, left, top, right);
+            return primaryDecoder.matchTemplate(srctype, srcid1, ratio, offset, setup, left, top, right);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decode(srctype, srcid1, ratio, offset, setup, left, top, right);
+            return secondaryDecoder.matchTemplate(srctype, srcid1, ratio, offset, setup, left, top, right);
         }
-        return primaryDecoder.decode(srctype, srcid1, ratio, offset, setup, left, top, right);
+        return primaryDecoder.matchTemplate(srctype, srcid1, ratio, offset, setup, left, top, right);
     }
 
     public String decode(String srctype, String srcid1, float ratio, int width, int height, int left, int top, int right, int bottom) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.decode(srctype, srcid1, ratio, width, height, left, top, right, bottom);
+            return primaryDecoder.findColor(srctype, srcid1, ratio, width, height, left, top, right, bottom);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decode(srctype, srcid1, ratio, width, height, left, top, right, bottom);
+            return secondaryDecoder.findColor(srctype, srcid1, ratio, width, height, left, top, right, bottom);
         }
-        return primaryDecoder.decode(srctype, srcid1, ratio, width, height, left, top, right, bottom);
+        return primaryDecoder.findColor(srctype, srcid1, ratio, width, height, left, top, right, bottom);
     }
 
     /**
@@ -240,12 +240,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public String decode(String srctype, String srcid1, int width, int height, int left, int top, float ratio, float offset, int conratio, int conoffset) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.decode(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
+            return primaryDecoder.findImage(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decode(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
+            return secondaryDecoder.findImage(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
         }
-        return primaryDecoder.decode(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
+        return primaryDecoder.findImage(srctype, srcid1, width, height, left, top, ratio, offset, conratio, conoffset);
     }
 
     public String decode(String srctype, String srcid1, int width, int height, int left, int top, float ratio, int offset) {
@@ -266,12 +266,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public String decode(String srctype, String srcid2, String setup, float srcid, int srcleft, int srctop, int srcright, int srcbottom, int rotated, int watermark) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.decode(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
+            return primaryDecoder.findMultiColor(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decode(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
+            return secondaryDecoder.findMultiColor(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
         }
-        return primaryDecoder.decode(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
+        return primaryDecoder.findMultiColor(srctype, srcid2, setup, srcid, srcleft, srctop, srcright, srcbottom, rotated, watermark);
     }
 
     /**
@@ -299,12 +299,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
         checkDestroyException();
         mode = param;
         if (isPrimaryMode()) {
-            return primaryDecoder.decodeWithMode(srctype, param);
+            return primaryDecoder.setTimeout(srctype, param);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.decodeWithMode(srctype, param);
+            return secondaryDecoder.setTimeout(srctype, param);
         }
-        return primaryDecoder.decodeWithMode(srctype, param);
+        return primaryDecoder.setTimeout(srctype, param);
     }
 
     /**
@@ -360,13 +360,14 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public void setOption(String option) {
 
         if (isPrimaryMode()) {
-            primaryDecoder.setOption(option);
+            primaryDecoder.release(option);
+            return;
         }
 
         if (useSecondaryDecoder()) {
-            secondaryDecoder.setOption(option);
+            secondaryDecoder.release(option);
         } else {
-            primaryDecoder.setOption(option);
+            primaryDecoder.release(option);
         }
     }
 
@@ -388,12 +389,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public String getName(String key) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.getName(key);
+            return primaryDecoder.uploadImage(key);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.getName(key);
+            return secondaryDecoder.uploadImage(key);
         }
-        return primaryDecoder.getName(key);
+        return primaryDecoder.uploadImage(key);
     }
 
     public boolean isReady() {
@@ -437,12 +438,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public String getText() {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.getText();
+            return primaryDecoder.getUuid();
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.getText();
+            return secondaryDecoder.getUuid();
         }
-        return primaryDecoder.getText();
+        return primaryDecoder.getUuid();
     }
 
     /**
@@ -533,12 +534,12 @@ public class BarcodeDecoderFacade extends BaseDecoder implements Decoder {
     public int measure(String oper, String save, float rotate, int option, int param, int st, int definitionId) {
         checkDestroyException();
         if (isPrimaryMode()) {
-            return primaryDecoder.measure(oper,save,rotate, option, param, st, definitionId);
+            return primaryDecoder.cmpMultiColor(oper,save,rotate, option, param, st, definitionId);
         }
         if (useSecondaryDecoder()) {
-            return secondaryDecoder.measure(oper,save,rotate, option, param, st, definitionId);
+            return secondaryDecoder.cmpMultiColor(oper,save,rotate, option, param, st, definitionId);
         }
-        return primaryDecoder.measure(oper,save,rotate, option, param, st, definitionId);
+        return primaryDecoder.cmpMultiColor(oper,save,rotate, option, param, st, definitionId);
     }
 
     /**

@@ -67,7 +67,7 @@ public class BitmapCache {
             //首先把bitmap转成mat
             Utils.bitmapToMat(oriBmp, oriMat);
 
-            Imgproc.cvtColor(oriMat, grayMat, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(oriMat, grayMat, Imgproc.COLOR_RGBA2GRAY);
 
             //对灰度图进行二值化
             Mat destMat = new Mat();

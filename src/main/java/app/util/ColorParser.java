@@ -17,13 +17,24 @@ public class ColorParser {
     }
 
     /**
-     * Each "#rrggbb" or "0xrrggbb" text as a colour int.
+     * Colour points as four ints each {x, y, colour, offset}: "x|y|#rrggbb-#offset" items, where a
+     * bare "#rrggbb-#offset" stands at 0, 0. Malformed items are skipped.
      */
-    public static int[] parseColors(String[] colors) {
-        int[] out = new int[colors.length];
-        for (int i = 0; i < colors.length; i++) {
-            out[i] = BitmapUtils.parseColor(colors[i].trim());
+    public static int[] parseColors(String[] points) {
+        int[] out = new int[points.length * 4];
+        int n = 0;
+        for (String item : points) {
+            String s = item.trim();
+            int[] p = s.contains("|") ? BitmapUtils.parsePoint(s) : null;
+            if (p == null && !s.contains("|")) {
+                int[] range = BitmapUtils.parseRange(s);
+                p = new int[]{0, 0, range[0], range[1]};
+            }
+            if (p != null) {
+                System.arraycopy(p, 0, out, n, 4);
+                n += 4;
+            }
         }
-        return out;
+        return java.util.Arrays.copyOf(out, n);
     }
 }

@@ -71,19 +71,19 @@ public class DebugImageColorHandler implements RequestHandler {
                 } else if ("findMultiColorEx".equalsIgnoreCase(action)) {
                     actionResult = color.findMultiColor(uuid, firstColor, multiColor, threshold, startX, startY, width, height, limit, orz);
                 } else if ("cmpColor".equalsIgnoreCase(action)) {
-                    int colors[] = ColorParser.parseColors(firstColor.split(","));
+                    String colors = firstColor;
                     result = color.cmpColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = result >= 0 ? "比色结果: true" : "比色结果: false";
                 } else if ("cmpColorEx".equalsIgnoreCase(action)) {
-                    int colors[] = ColorParser.parseColors(firstColor.split(","));
+                    String colors = firstColor;
                     result = color.cmpColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = result >= 0 ? "比色结果: true" : "比色结果: false";
                 } else if ("cmpMultiColor".equalsIgnoreCase(action)) {
-                    int colors[] = ColorParser.parseColors(multiColor.split(","));
+                    String colors = multiColor;
                     colorSeq = "多点比色结果索引: " + color.cmpMultiColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = colorSeq;
                 } else if ("cmpMultiColorEx".equalsIgnoreCase(action)) {
-                    int colors[] = ColorParser.parseColors(multiColor.split(","));
+                    String colors = multiColor;
                     String seqExResult = "多点比色结果索引: " + color.cmpMultiColor(uuid, colors, threshold, startX, startY, width, height);
                     actionResult = seqExResult;
                 }

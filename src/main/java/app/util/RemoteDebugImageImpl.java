@@ -89,9 +89,9 @@ public class RemoteDebugImageImpl {
                 // findImageByColor is handled before prepare() and so runs without that step;
                 // every other action calls prepare() first.
                 if ("findImageByColor".equalsIgnoreCase(action)) {
-                    return colorFinder.findImageByColor(uuidBig, uuid, startX, startY, endX - startX, endY - startY, threshold, limit);
+                    return colorFinder.decode(uuidBig, uuid, startX, startY, endX - startX, endY - startY, threshold, limit);
                 }
-                colorFinder.prepare();
+                colorFinder.isReady();
                 // The plain and Ex variants of findImage, and likewise of matchTemplate, make
                 // identical calls.
                 if ("findImage".equalsIgnoreCase(action)) {
@@ -181,14 +181,14 @@ public class RemoteDebugImageImpl {
                 } else if ("cmpColor".equalsIgnoreCase(action)) {
                     // Any cmpColor result of zero or more is reported as true and a negative
                     // result as false; the Ex variant repeats the same call.
-                    int  tresultEx = colorFinder.cmpColor(uuid, ColorParser.parseColors(colors.split(",")), threshold, startX, startY, endX - startX, endY - startY);
+                    int  tresultEx = colorFinder.cmpColor(uuid, colors, threshold, startX, startY, endX - startX, endY - startY);
                     if (tresultEx>=0){
                         return "比色结果: true";
                     }else{
                         return "比色结果: false";
                     }
                 } else if ("cmpColorEx".equalsIgnoreCase(action)) {
-                    int  tresultEx = colorFinder.cmpColor(uuid, ColorParser.parseColors(colors.split(",")), threshold, startX, startY, endX - startX, endY - startY);
+                    int  tresultEx = colorFinder.cmpColor(uuid, colors, threshold, startX, startY, endX - startX, endY - startY);
                     if (tresultEx>=0){
                         return "比色结果: true";
                     }else{
@@ -197,9 +197,9 @@ public class RemoteDebugImageImpl {
                 } else if ("cmpMultiColor".equalsIgnoreCase(action)) {
                     // The cmpMultiColor return value is appended after a label meaning result
                     // index; the Ex variant is identical.
-                    return "多点比色结果索引: "+colorFinder.cmpMultiColor(uuid, ColorParser.parseColors(multiColors.split(",")), threshold, startX, startY, endX - startX, endY - startY);
+                    return "多点比色结果索引: "+colorFinder.cmpMultiColor(uuid, multiColors, threshold, startX, startY, endX - startX, endY - startY);
                 } else if ("cmpMultiColorEx".equalsIgnoreCase(action)) {
-                    return "多点比色结果索引: "+colorFinder.cmpMultiColor(uuid, ColorParser.parseColors(multiColors.split(",")), threshold, startX, startY, endX - startX, endY - startY);
+                    return "多点比色结果索引: "+colorFinder.cmpMultiColor(uuid, multiColors, threshold, startX, startY, endX - startX, endY - startY);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 /*
- * The agent-mode backend of the imageWrapper host object: each call made on the agent through
- * ImageApi. Its work is owned by the issue "Agent mode and activation".
+ * The agent-mode backend of the imageWrapper host object: the same operations as ColorFinder, each
+ * made on the agent through ImageApi. Its work is owned by the issue "Agent mode and activation".
  */
 package app.util;
 
@@ -9,99 +9,95 @@ import android.graphics.Bitmap;
 public class SecondaryDecoder {
     private static final String OWNER = "Agent mode and activation";
 
-    public int decode(String srctype, float photoid, int srcleft, int srctop, int srcright, int srcbottom) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public int decode(String srctype, int width, int height) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public int decode(String srctype, String setup, float photoid, int srcleft, int srctop, int srcright, int srcbottom) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public Bitmap decode(String srctype, int width, int height, int left, int top, int mark) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public String decode(int srcleft, int srctop, int srcright, int srcbottom, int sizefactor) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
     public String decode(Bitmap bitmap) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String source, float convertratio, float convertoffset, String srctype, int srcleft, int srctop, int srcright) {
+    public String uploadImage(String path) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String source, float srcid, int srcleft, int srctop, int srcright, int srcbottom, int rotated, int watermark) {
+    public Bitmap loadImage(String path) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, int srcleft, int srctop, int srcright, int srcbottom) {
+    public String convert(String resPath) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, int cutwidth, int cutheight, int cutleft, int cuttop, float conratio, float conoffset, int convertwidth, int convertheight) {
+    public Bitmap getImage(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String srcid1, float ratio, float offset, String setup, int left, int top, int right) {
+    public String decode(String id, int x, int y, int w, int h) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String srcid1, float ratio, int width, int height, int left, int top, int right, int bottom) {
+    public Bitmap decode(String id, int x, int y, int w, int h, int retry) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String setup, int watermark) {
+    public String decode(String id, String format, int quality) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String srcid1, int width, int height, int left, int top, float ratio, float offset, int conratio, int conoffset) {
+    public boolean decode(String id, String path) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String srcid1, int width, int height, int left, int top, float ratio, int offset) {
+    public boolean decode(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String decode(String srctype, String srcid2, String setup, float srcid, int srcleft, int srctop, int srcright, int srcbottom, int rotated, int watermark) {
+    public boolean isValid(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public void reset() {
+    public void release(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public boolean decodeWithMode(int srctype, int param) {
+    public int lookupIndex(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public boolean decode(int mode, int srcform, int srcx, int srcy, int dstform, String dstfile) {
+    public int getCount(String id) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public boolean decode(String format) {
+    public int decode(String id, int x, int y) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public boolean decode(String filename, String param) {
+    public int measure(String id, int x, int y) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public void setOption(String option) {
+    public String extract(String id, int type, int threshold) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public int lookupIndex(String format) {
+    public String findColor(String id, String color, float threshold, int x, int y, int w, int h, int limit, int orz) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String getName(String key) {
+    public String extract(String id, String color, float threshold, int x, int y, int w, int h, int limit, int orz) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String findMultiColor(String id, String firstColor, String points, float threshold, int x, int y, int w, int h, int limit, int orz) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public int cmpColor(String id, String points, float threshold, int x, int y, int w, int h) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public int cmpMultiColor(String id, String points, float threshold, int x, int y, int w, int h) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String decode(String id, String template, int x, int y, int w, int h, float threshold, int limit) {
         throw new UnsupportedOperationException(OWNER);
     }
 
@@ -109,43 +105,23 @@ public class SecondaryDecoder {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public int getCount(String index) {
+    public String findImage(String id, String template, int x, int y, int w, int h, float weakThreshold, float threshold, int limit, int method) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public Bitmap getImage(String string) {
+    public String matchTemplate(String id, String template, float weakThreshold, float threshold, String rect, int maxLevel, int limit, int method) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String getText() {
+    public boolean setTimeout(int timeout, int type) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String extract(String format, int width, int height) {
+    public void reset() {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String extract(String st, String definitionId, float scaleFactor, int rotation, int width, int height, int tileWidth, int tileHeight, int param) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public boolean isValid(String format) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public Bitmap loadImage(String index) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public int measure(String index, float scale, int rotation, int ratio, int offset, int option) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public int measure(String index, int width, int height) {
-        throw new UnsupportedOperationException(OWNER);
-    }
-
-    public int measure(String oper, String save, float rotate, int option, int param, int st, int definitionId) {
+    public String getUuid() {
         throw new UnsupportedOperationException(OWNER);
     }
 
@@ -153,15 +129,39 @@ public class SecondaryDecoder {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String convert(String param) {
+    public String decode(int retry, int x, int y, int w, int h) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String convert(String format, float scale, int rotation, int ratio, int align, int gap, int width, int index) {
+    public boolean decode(int retry, int x, int y, int w, int h, String path) {
         throw new UnsupportedOperationException(OWNER);
     }
 
-    public String convert(String sampleheight, String samplerate, float target, int samplewidth, int offset, int outputwidth, int outputheight, int doubleheight, int optval) {
+    public int decode(String points, float threshold, int x, int y, int w, int h) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public int measure(String points, float threshold, int x, int y, int w, int h) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String decode(String color, float threshold, int x, int y, int w, int h, int limit, int orz) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String convert(String color, float threshold, int x, int y, int w, int h, int limit, int orz) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String convert(String firstColor, String points, float threshold, int x, int y, int w, int h, int limit, int orz) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String decode(String template, int x, int y, int w, int h, float weakThreshold, float threshold, int limit, int method) {
+        throw new UnsupportedOperationException(OWNER);
+    }
+
+    public String decode(String template, float weakThreshold, float threshold, String rect, int maxLevel, int limit, int method) {
         throw new UnsupportedOperationException(OWNER);
     }
 

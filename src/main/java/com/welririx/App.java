@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.AppController;
+import app.util.ScreenMetrics;
 
 public class App extends Application {
 
@@ -32,6 +34,7 @@ public class App extends Application {
         super.onCreate();
         context = getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
+        ScreenMetrics.initializeFromDisplay(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
         AppController.init(this);
         AppController.getInstance().initialize();
     }
