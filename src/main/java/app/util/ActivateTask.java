@@ -1,5 +1,6 @@
 /*
- * The adb activation of one device. Its work is owned by the issue "Agent mode and activation".
+ * The activation of one device's agent: the activation request, with the type asked for and the
+ * activator password of the settings, sent to the agent port of that device.
  */
 package app.util;
 
@@ -7,8 +8,39 @@ import android.content.Context;
 
 import com.gdactive.main.adapter.DeviceInfo;
 
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 public class ActivateTask extends DeviceActivator {
+    private final DeviceInfo device;
 
     public ActivateTask(Context context, DeviceInfo device) {
+        this.device = device;
+    }
+
+    @Override
+    public void setActiveType(int type) {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress(device.ip, device.port), timeout);
+            socket.setSoTimeout(timeout);
+            JSONObject params = new JSONObject().put("type", type).put("password", device.password);
+            byte[] request = new JSONObject().put("route", "/active").put("params", params).toString().getBytes(StandardCharsets.UTF_8);
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.writeInt(request.length);
+            out.write(request);
+            out.flush();
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            byte[] reply = new byte[in.readInt()];
+            in.readFully(reply);
+            JSONObject answer = new JSONObject(new String(reply, StandardCharsets.UTF_8));
+            device.activeMessage = answer.optInt("code", -1) == 0 ? "激活成功" : "激活失败: " + answer.optString("message");
+        } catch (Exception e) {
+            device.activeMessage = "激活失败: " + e.getMessage();
+        }
     }
 }

@@ -1,12 +1,11 @@
 /*
- * Whether the automation agent has been activated on this device. Its work is owned by the issue
- * "Agent mode and activation".
+ * Whether the automation agent has been activated on this device: the agent answers.
  */
 package app.util;
 
 public class ActivationChecker {
 
     public static boolean isActivated() {
-        throw new UnsupportedOperationException("Agent mode and activation");
+        return ApiClient.getInstance().route("/active/status").getBoolean(null);
     }
 }

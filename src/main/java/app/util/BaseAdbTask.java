@@ -1,6 +1,6 @@
 /*
- * The device an activation targets: this device, or one on the network. Its work is owned by the
- * issue "Agent mode and activation".
+ * The device an activation targets: this device, or one on the network by its address, with the
+ * agent port and activator password of the settings.
  */
 package app.util;
 
@@ -9,10 +9,18 @@ import com.gdactive.main.adapter.DeviceInfo;
 public class BaseAdbTask {
 
     public static DeviceInfo create() {
-        throw new UnsupportedOperationException("Agent mode and activation");
+        return create("127.0.0.1", null, null);
     }
 
-    public static DeviceInfo create(String ip, String port, String password) {
-        throw new UnsupportedOperationException("Agent mode and activation");
+    /**
+     * The device at ip; host and name, when given, only label it.
+     */
+    public static DeviceInfo create(String ip, String host, String name) {
+        DeviceInfo device = new DeviceInfo();
+        device.ip = ip;
+        device.port = ApiClient.agentPort();
+        ServiceConfig settings = AppController.getInstance().getSettings();
+        device.password = settings == null ? "" : settings.getActivePassword();
+        return device;
     }
 }

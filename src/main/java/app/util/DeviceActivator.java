@@ -1,15 +1,15 @@
 /*
- * Activates the agent on one device. Its work is owned by the issue "Agent mode and activation".
+ * Activates the agent on one device: setActiveType runs the activation, within the timeout, and
+ * leaves what came of it in the device's activeMessage.
  */
 package app.util;
 
-public class DeviceActivator {
+public abstract class DeviceActivator {
+    protected int timeout = 10000;
 
     public void setTimeout(int timeout) {
-        throw new UnsupportedOperationException("Agent mode and activation");
+        this.timeout = timeout;
     }
 
-    public void setActiveType(int type) {
-        throw new UnsupportedOperationException("Agent mode and activation");
-    }
+    public abstract void setActiveType(int type);
 }

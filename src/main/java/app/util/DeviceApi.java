@@ -1,11 +1,17 @@
 /*
- * Device-level agent requests. Its work is owned by the issue "Agent mode and activation".
+ * Device-level agent requests: an image resource handed to the agent inside the request.
  */
 package app.util;
 
 public class DeviceApi extends BaseApi {
 
+    /**
+     * The agent's id of the image, or null.
+     */
     public String postResImage(byte[] bytes) {
-        throw new UnsupportedOperationException("Agent mode and activation");
+        if (bytes == null || bytes.length == 0) {
+            return null;
+        }
+        return ApiClient.getInstance().route("/device").param(paramMethod, "postResImage").body(bytes).getString(buildParams());
     }
 }

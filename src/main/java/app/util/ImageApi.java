@@ -273,7 +273,7 @@ public class ImageApi extends BaseApi{
                 .param("weakThreshold",weakThreshold)
                 .param("threshold",threshold)
                 .param("rect",rect)
-                .param("rect",rect)
+                .param("maxLevel",maxLevel)
                 .param("method",method)
                 .param(paramLimit,limit)
                 .getString(buildParams());

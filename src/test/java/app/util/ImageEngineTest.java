@@ -125,11 +125,8 @@ public class ImageEngineTest {
         assertEquals(Color.RED, facade.decode(id, 1, 1));
 
         AppController.getInstance().getSettings().setRunningMode("agent");
-        try {
-            facade.getName(path);
-            fail("agent mode goes to the agent");
-        } catch (UnsupportedOperationException expected) {
-        }
+        AppController.getInstance().getSettings().setActivePort("1");
+        assertEquals("agent mode asks the agent, which is not running", null, facade.getName(path));
         facade.decodeWithMode(0, 1);
         assertEquals(10, facade.lookupIndex(facade.getName(path)));
         facade.dispose();

@@ -12,6 +12,9 @@ public class DeviceInfo {
      * What the last activation of this device reported.
      */
     public volatile String activeMessage = "";
+    public String ip;
+    public int port;
+    public String password;
 
     /**
      * Width and height of the screen in pixels.
