@@ -1,18 +1,26 @@
 /*
- * Base of the debug server's JSON handlers: parses the body, calls handle and sends the JSON it
- * returns. Its work is owned by the issue "Debug server and remote debugging".
+ * Base of the debug server's JSON handlers: parses the request's JSON body, calls handle and sends
+ * the JSON it returns.
  */
 package app.util;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public abstract class AbstractWebHandler implements RequestHandler {
-    private static final String OWNER = "Debug server and remote debugging";
 
+    /**
+     * The answer to a request: {"code":0,"data":data}.
+     */
     public static JSONObject createResponse(String data) {
-        throw new UnsupportedOperationException(OWNER);
+        try {
+            return new JSONObject().put("code", 0).put("data", data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -21,15 +29,29 @@ public abstract class AbstractWebHandler implements RequestHandler {
     }
 
     public void handle(HttpRequest request, HttpResponse response) {
-        throw new UnsupportedOperationException(OWNER);
+        response.send(handle(request, parseBody(request, new JSONObject())));
     }
 
     protected JSONObject parseBody(HttpRequest request, JSONObject body) {
-        throw new UnsupportedOperationException(OWNER);
+        byte[] raw = request.getBody();
+        if (raw != null && raw.length > 0) {
+            try {
+                JSONObject json = new JSONObject(new String(raw, StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String k = keys.next();
+                    body.put(k, json.get(k));
+                }
+            } catch (JSONException ignored) {
+            }
+        }
+        return body;
     }
 
+    /**
+     * The answer to the parsed request; the base answers what it was sent.
+     */
     protected JSONObject handle(HttpRequest request, JSONObject body) {
-        throw new UnsupportedOperationException(OWNER);
+        return body;
     }
 
     protected JSONObject toJson(Map<String, Object> map) {

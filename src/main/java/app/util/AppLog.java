@@ -1,11 +1,16 @@
 /*
  * The app log: each line goes to Logcat, to files/log/app.log and to the LogManager appenders.
- * It also fronts the on-device debug server and the remote debugger's run and preview of the fetched package.
+ * It also fronts the on-device debug server and the remote debugger's run and preview of the
+ * fetched package.
  */
 package app.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import com.android.ui.TabMainActivity;
+import com.android.ui.nativeui.NativeUIActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -14,9 +19,9 @@ import java.util.Date;
 
 public class AppLog {
     private static final String TAG = "AppLog";
-    private static final String DEBUG_SERVER = "Debug server and remote debugging";
     private static AppLog instance;
     private static volatile File logFile;
+    private static AsyncHttpRoutes debugServer;
     private final Context context;
 
     private AppLog(Context context) {
@@ -65,23 +70,63 @@ public class AppLog {
         }
     }
 
-    public boolean startDebugServer() {
-        throw new UnsupportedOperationException(DEBUG_SERVER);
+    /**
+     * Starts the debug server (the page, /api/ecappinfo and /api/debug-image-color) on the port
+     * of the debug_server_port setting (10826 when unset); false when it cannot listen.
+     */
+    public synchronized boolean startDebugServer() {
+        if (isDebugServerRunning()) {
+            return true;
+        }
+        AsyncHttpRoutes routes = new AsyncHttpRoutes();
+        IndexPageHandler.register(routes);
+        AppInfoApi.register(routes, context);
+        DebugImageColorHandler.registerRoutes(routes, context);
+        ServiceConfig settings = AppController.getInstance().getSettings();
+        try {
+            routes.listen(settings == null ? 10826 : settings.optInt("debug_server_port", 10826));
+        } catch (IOException e) {
+            log("e", "调试服务启动失败: " + e.getMessage());
+            return false;
+        }
+        debugServer = routes;
+        return true;
     }
 
-    public void stopDebugServer() {
-        throw new UnsupportedOperationException(DEBUG_SERVER);
+    public synchronized void stopDebugServer() {
+        if (debugServer != null) {
+            debugServer.stop();
+            debugServer = null;
+        }
     }
 
-    public boolean isDebugServerRunning() {
-        throw new UnsupportedOperationException(DEBUG_SERVER);
+    public synchronized boolean isDebugServerRunning() {
+        return debugServer != null && debugServer.isRunning();
     }
 
+    private void useDebugPackage() {
+        ScriptEnvManager.getInstance().prepareEnv();
+        PkgManager.getInstance(context).saveStorePath(DebugFileHelper.getDebugFile(context).getAbsolutePath());
+    }
+
+    /**
+     * Shows the fetched debug package's pages: the script-built screen when it has a UI script,
+     * else the tabbed main screen.
+     */
     public void startPreview() {
-        throw new UnsupportedOperationException(DEBUG_SERVER);
+        useDebugPackage();
+        PkgManager pkg = PkgManager.getInstance(context);
+        boolean hasUi = pkg.readResource(ScriptPaths.layoutDir + "/" + ScriptPaths.uiScript) != null;
+        Intent intent = new Intent(context, hasUi ? NativeUIActivity.class : TabMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
+    /**
+     * Runs the fetched debug package's script.
+     */
     public void runScript() {
-        throw new UnsupportedOperationException(DEBUG_SERVER);
+        useDebugPackage();
+        ScriptEnvManager.getInstance().startDaemonThread();
     }
 }

@@ -19,7 +19,7 @@ public class BreadthFirstSearch implements LineDecoder {
             match = rule.matches(node);
             if (match) {
                 matches.add(node);
-                if(matches.size()>max){
+                if(matches.size()>=max){
                     break;
                 }
             }

@@ -42,7 +42,7 @@ public class DebugImageColorHandler implements RequestHandler {
             startY = opts.optInt("startY");
             width = opts.optInt("endX") - startX;
             height = opts.optInt("endY") - startY;
-            threshold = Float.valueOf(opts.optString("threshold"));
+            threshold = (float) opts.optDouble("threshold", 0.9);
             limit = opts.optInt("limit", 100);
             orz = opts.optInt("orz");
             multiCount = opts.optInt("testType", 1);
@@ -136,7 +136,6 @@ public class DebugImageColorHandler implements RequestHandler {
         if (flags.isBodyRequired()) {
             requestFlagHandler.setDataHandler((response, pendingBytes) -> writeResponse(screen, response, pendingBytes));
         }
-        request.setErrorHandler(error -> parseAndRespond(screen, encodedData, serverResponse, error));
     }
 
     public void setContext(Context context) {
@@ -152,5 +151,6 @@ public class DebugImageColorHandler implements RequestHandler {
         screen.delete();
         RouteRegistry requestFlagHandler = (RouteRegistry) serverRequest.getAttachment();
         requestFlagHandler.setFlagHandler(flags -> dispatchRequest(requestFlagHandler, screen, serverRequest, encodedData, serverResponse, flags));
+        serverRequest.setErrorHandler(error -> parseAndRespond(screen, encodedData, serverResponse, error));
     }
 }

@@ -1,11 +1,16 @@
 /*
- * Whether node snapshots take every window. Its work is owned by the issue "Accessibility nodes: snapshot, document and search".
+ * Whether node snapshots take every window (node fetch mode 1) or only the active one.
  */
 package app.util;
 
 public class FeatureFlags2 {
+    private static volatile boolean multiWindow;
 
     public static boolean isMultiWindowEnabled() {
-        throw new UnsupportedOperationException("Accessibility nodes: snapshot, document and search");
+        return multiWindow;
+    }
+
+    public static void setMultiWindowEnabled(boolean enabled) {
+        multiWindow = enabled;
     }
 }

@@ -1,12 +1,16 @@
 /*
- * A request to the on-device debug server. Its work is owned by the issue "Debug server and remote debugging".
+ * A request to the on-device debug server: its query or form parameters, its body, and the
+ * multipart file parts that the handler's RouteRegistry receives after it was called.
  */
 package app.util;
 
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+
+import java.util.List;
 import java.util.Map;
 
 public class HttpRequest {
-    private static final String OWNER = "Debug server and remote debugging";
 
     /**
      * Told when the request has been read to its end; error is null when it ended well.
@@ -30,15 +34,54 @@ public class HttpRequest {
         }
     }
 
+    private final Params params;
+    private final byte[] body;
+    private final List<byte[]> fileParts;
+    private final RouteRegistry registry = new RouteRegistry();
+    private EndHandler endHandler;
+
+    HttpRequest(Map<String, String> params, byte[] body, List<byte[]> fileParts) {
+        this.params = new Params(params);
+        this.body = body;
+        this.fileParts = fileParts;
+    }
+
     public Params getParams() {
-        throw new UnsupportedOperationException(OWNER);
+        return params;
+    }
+
+    /**
+     * The raw body of a non-form POST, or null.
+     */
+    public byte[] getBody() {
+        return body;
     }
 
     public Object getAttachment() {
-        throw new UnsupportedOperationException(OWNER);
+        return registry;
     }
 
     public void setErrorHandler(EndHandler handler) {
-        throw new UnsupportedOperationException(OWNER);
+        this.endHandler = handler;
+    }
+
+    /**
+     * Feeds the parts to the registry's handlers, then tells the end handler.
+     */
+    void drive() {
+        for (byte[] part : fileParts) {
+            if (registry.flagHandler != null) {
+                registry.flagHandler.onPart(() -> true);
+            }
+            if (registry.dataHandler != null) {
+                ByteBufferList bytes = new ByteBufferList();
+                bytes.add(part, 0, part.length);
+                registry.dataHandler.onDataAvailable(new DataEmitter() {
+                }, bytes);
+            }
+        }
+        if (endHandler != null) {
+            endHandler.onEnd(null);
+        }
     }
 }

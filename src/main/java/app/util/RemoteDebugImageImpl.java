@@ -45,8 +45,8 @@ public class RemoteDebugImageImpl {
             int startY = jsonObject.optInt("startY");
             int endX = jsonObject.optInt("endX");
             int endY = jsonObject.optInt("endY");
-            float threshold = Float.valueOf(jsonObject.optString("threshold"));
-            float weakThreshold = Float.valueOf(jsonObject.optString("weakThreshold"));
+            float threshold = (float) jsonObject.optDouble("threshold", 0.9);
+            float weakThreshold = (float) jsonObject.optDouble("weakThreshold", 0.7);
             // maxLevel defaults to -1 and limit to 100 when absent; the orientation argument is
             // read from the "method" key, unlike runColorMatch, which reads "orz".
             int maxLevel = jsonObject.optInt("maxLevel", -1);
@@ -144,7 +144,7 @@ public class RemoteDebugImageImpl {
             int startY = jsonObject.optInt("startY");
             int endX = jsonObject.optInt("endX");
             int endY = jsonObject.optInt("endY");
-            float threshold = Float.valueOf(jsonObject.optString("threshold"));
+            float threshold = (float) jsonObject.optDouble("threshold", 0.9);
             int limit = jsonObject.optInt("limit", 100);
             // Orientation comes from the "orz" key here, not "method" as in runImageMatch.
             int  orientation = jsonObject.optInt("orz");
@@ -283,7 +283,7 @@ public class RemoteDebugImageImpl {
                     }
                 } else {
                     try {
-                        jsonObject1.put("data", "下载大图失败");
+                        jsonObject1.put("data", "下载小图失败");
                     } catch (JSONException ignored) {
                     }
                 }
@@ -300,7 +300,6 @@ public class RemoteDebugImageImpl {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jsonObject.toString();
         }
         return jsonObject1.toString();
     }

@@ -1,11 +1,12 @@
 /*
- * The multipart body of a debug server request: a flag handler per part and a data handler for
- * the bytes of file parts. Its work is owned by the issue "Debug server and remote debugging".
+ * The multipart body of a debug server request: a flag handler told of each part, and a data
+ * handler given the bytes of file parts.
  */
 package app.util;
 
 public class RouteRegistry {
-    private static final String OWNER = "Debug server and remote debugging";
+    FlagHandler flagHandler;
+    DataAvailableCallback dataHandler;
 
     /**
      * Told of each part as it starts.
@@ -15,10 +16,10 @@ public class RouteRegistry {
     }
 
     public void setFlagHandler(FlagHandler handler) {
-        throw new UnsupportedOperationException(OWNER);
+        this.flagHandler = handler;
     }
 
     public void setDataHandler(DataAvailableCallback handler) {
-        throw new UnsupportedOperationException(OWNER);
+        this.dataHandler = handler;
     }
 }

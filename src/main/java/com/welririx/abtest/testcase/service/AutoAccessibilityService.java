@@ -9,6 +9,10 @@ import android.view.accessibility.AccessibilityEvent;
 
 public class AutoAccessibilityService extends AccessibilityService {
     private static volatile AutoAccessibilityService instance;
+    /**
+     * The package/class of the window last shown.
+     */
+    public static volatile String currentActivity = "";
 
     /**
      * The connected service, or null.
@@ -25,6 +29,9 @@ public class AutoAccessibilityService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getClassName() != null) {
+            currentActivity = event.getPackageName() + "/" + event.getClassName();
+        }
     }
 
     @Override
