@@ -817,13 +817,13 @@ public class AppController {
 
 		//连接密码
 		String ap = config.optString("active_password");
-		// optString returns an empty string for a missing key, so the password and port are always
-		// overwritten, possibly with empty text.
-		if(ap != null){
+		// The password and port are written only when the posted object has them, so a one-key
+		// post keeps the saved values.
+		if(config.has("active_password")){
 			getInstance().getSettings().setActivePassword(ap);
 		}
 		String ap2 = config.optString("active_port");
-		if(ap2 != null){
+		if(config.has("active_port")){
 			getInstance().getSettings().setActivePort(ap2);
 		}
 

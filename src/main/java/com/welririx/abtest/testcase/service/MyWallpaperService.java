@@ -17,10 +17,17 @@ import android.view.SurfaceHolder;
 
 public class MyWallpaperService extends WallpaperService {
 
+    /**
+     * False also where the host has no wallpaper service to ask.
+     */
     public static boolean isWallpaperSet(Context context) {
-        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-        return info != null && MyWallpaperService.class.getName().equals(info.getServiceName())
-                && context.getPackageName().equals(info.getPackageName());
+        try {
+            WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+            return info != null && MyWallpaperService.class.getName().equals(info.getServiceName())
+                    && context.getPackageName().equals(info.getPackageName());
+        } catch (LinkageError e) {
+            return false;
+        }
     }
 
     public static boolean setWallpaper(Context context) {

@@ -1,0 +1,95 @@
+package com.android.ui;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.welririx.App;
+import com.welririx.abtest.sdk.R;
+import com.welririx.agent.standin.AgentStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+import app.util.AppController;
+import app.util.FileUtils;
+
+import static com.welririx.abtest.testcase.service.RunScriptTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The settings screen and the panel that binds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingScreenTest {
+    private AgentStandIn agent;
+
+    private static void tapRow(SettingActivity screen, int boxId) {
+        ((View) screen.findViewById(boxId).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static JSONObject saved() throws Exception {
+        return new JSONObject(FileUtils.readText(new File(App.getContext().getFilesDir(), "config.json")));
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (agent != null) {
+            agent.stop();
+        }
+    }
+
+    @Test
+    public void rowTapsChangeTheSavedSettingAndTheBox() throws Exception {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CheckBox agentBox = screen.findViewById(R.id.agent_mode);
+        assertFalse(agentBox.isChecked());
+        tapRow(screen, R.id.agent_mode);
+        assertTrue(agentBox.isChecked());
+        assertFalse(((CheckBox) screen.findViewById(R.id.acc_mode)).isChecked());
+        assertEquals("agent", saved().getString("running_mode"));
+
+        CheckBox home = screen.findViewById(R.id.home_key_start_stop);
+        tapRow(screen, R.id.home_key_start_stop);
+        assertTrue(home.isChecked());
+        assertTrue(saved().getBoolean("home_key_start_stop"));
+        tapRow(screen, R.id.home_key_start_stop);
+        assertFalse(saved().getBoolean("home_key_start_stop"));
+    }
+
+    @Test
+    public void activatorPasswordAndPortSurviveOtherRowTaps() throws Exception {
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.active_password_et)).setText("pw1");
+        ((EditText) screen.findViewById(R.id.active_port_et)).setText("9000");
+        screen.findViewById(R.id.save_active_info_btn).performClick();
+        tapRow(screen, R.id.auto_start_service);
+        assertEquals("pw1", saved().getString("active_password"));
+        assertEquals("9000", saved().getString("active_port"));
+        assertEquals("9000", AppController.getInstance().getSettings().getActivePort());
+    }
+
+    @Test
+    public void activationRowShowsTheAgentsAnswer() throws Exception {
+        agent = new AgentStandIn(0, new File(App.getContext().getCacheDir(), "none.png").getAbsolutePath());
+        AppController.getInstance().getSettings().setActivePort(String.valueOf(agent.getPort()));
+        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CheckBox active = screen.findViewById(R.id.active_status);
+        await(() -> !active.isChecked());
+        tapRow(screen, R.id.active_status);
+        assertFalse(active.isChecked());
+        new app.util.ScriptBridge().activeSelf(1, 3000);
+        tapRow(screen, R.id.active_status);
+        await(active::isChecked);
+    }
+}
