@@ -95,8 +95,15 @@ public class TessOcrEngine extends OcrBase {
     @Override
     public String recognize(Bitmap bitmap, String language) {
         this.setLastError((String) null);
-        // Both checks are needed because isReady only tests tessApi. After a failed init or after
-        // release, tessApi is non-null but initialized is false.
+        if (!TextUtils.isEmpty(language) && config != null && !language.equals(config.optString("language"))) {
+            try {
+                config.put("language", language);
+            } catch (JSONException ignored) {
+            }
+            reload();
+        }
+        // Both checks are needed because isReady only tests tessApi. After a failed init tessApi is
+        // non-null but initialized is false. A language other than the loaded one reloads first.
         if (!initialized) {
             this.setLastError("OCR模块未初始化");
             return null;
@@ -109,9 +116,9 @@ public class TessOcrEngine extends OcrBase {
         if (resultArray != null) {
             return resultArray.toString();
         }
-        // When collectResults has recorded a detailed message, it is replaced here by the generic
-        // one. If nothing was recorded, the error stays null.
-        if (this.getLastError() != null) {
+        // A detailed message from collectResults is kept; the generic one is set only when
+        // nothing was recorded.
+        if (this.getLastError() == null) {
             this.setLastError("OCR识别到异常");
         }
         return null;
@@ -175,8 +182,8 @@ public class TessOcrEngine extends OcrBase {
 
 
     /**
-     * Returns false only when init never created an API. tessApi is not nulled afterwards, so
-     * isReady still reports true while recognize refuses to run.
+     * Returns false only when init never created an API. tessApi is dropped afterwards, so
+     * isReady reports false until the next init.
      */
     @Override
     public boolean release() {
@@ -192,6 +199,7 @@ public class TessOcrEngine extends OcrBase {
         } catch (Exception e) {
 
         }
+        tessApi = null;
         return true;
     }
 }
