@@ -10,10 +10,6 @@ import com.gdactive.main.adapter.DeviceInfo;
 
 import org.json.JSONObject;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public class ActivateTask extends DeviceActivator {
@@ -25,18 +21,10 @@ public class ActivateTask extends DeviceActivator {
 
     @Override
     public void setActiveType(int type) {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(device.ip, device.port), timeout);
-            socket.setSoTimeout(timeout);
+        try {
             JSONObject params = new JSONObject().put("type", type).put("password", device.password);
             byte[] request = new JSONObject().put("route", "/active").put("params", params).toString().getBytes(StandardCharsets.UTF_8);
-            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            out.writeInt(request.length);
-            out.write(request);
-            out.flush();
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            byte[] reply = new byte[in.readInt()];
-            in.readFully(reply);
+            byte[] reply = ApiClient.exchange(device.ip, device.port, request, timeout);
             JSONObject answer = new JSONObject(new String(reply, StandardCharsets.UTF_8));
             device.activeMessage = answer.optInt("code", -1) == 0 ? "激活成功" : "激活失败: " + answer.optString("message");
         } catch (Exception e) {

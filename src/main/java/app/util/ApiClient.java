@@ -106,7 +106,7 @@ public class ApiClient {
                 request.put("body", Base64.encodeToString(body, Base64.NO_WRAP));
             }
             byte[] out = request.toString().getBytes(StandardCharsets.UTF_8);
-            byte[] in = commMode == 2 ? overHttp(out) : overSocket(out);
+            byte[] in = commMode == 2 ? overHttp(out) : exchange("127.0.0.1", agentPort(), out, TIMEOUT);
             JSONObject reply = new JSONObject(new String(in, StandardCharsets.UTF_8));
             return reply.optInt("code", -1) == 0 ? reply : null;
         } catch (IOException | JSONException e) {
@@ -115,10 +115,13 @@ public class ApiClient {
         }
     }
 
-    private static byte[] overSocket(byte[] request) throws IOException {
+    /**
+     * One request and its reply over a socket to host:port, each a 4-byte length and the bytes.
+     */
+    static byte[] exchange(String host, int port, byte[] request, int timeout) throws IOException {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", agentPort()), TIMEOUT);
-            socket.setSoTimeout(TIMEOUT);
+            socket.connect(new InetSocketAddress(host, port), timeout);
+            socket.setSoTimeout(timeout);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.writeInt(request.length);
             out.write(request);

@@ -55,6 +55,8 @@ public class AppStartTest {
         assertEquals(1, c.getRunMode());
         assertTrue(c.isAgentMode());
 
+        c.applyConfig(new JSONObject().put("running_mode", "无障碍模式"));
+        assertEquals(2, c.getRunMode());
         c.applyConfig(new JSONObject().put("home_key_start_stop", "不要"));
         assertFalse(c.getSettings().isHomeKeyStartStop());
         assertTrue("an absent key keeps its value", c.getSettings().isServiceStartRunScript());

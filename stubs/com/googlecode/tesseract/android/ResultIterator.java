@@ -21,7 +21,13 @@ public class ResultIterator {
     }
 
     public String getUTF8Text(int level) {
-        BytePointer text = it.GetUTF8Text(level);
+        return text(it.GetUTF8Text(level));
+    }
+
+    /**
+     * A text Tesseract made, read as UTF-8 and freed.
+     */
+    static String text(BytePointer text) {
         try {
             return text == null ? null : text.getString("UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {

@@ -7,8 +7,6 @@ package com.googlecode.tesseract.android;
 
 import android.graphics.Bitmap;
 
-import org.bytedeco.javacpp.BytePointer;
-
 import java.io.File;
 
 public class TessBaseAPI {
@@ -49,16 +47,7 @@ public class TessBaseAPI {
     }
 
     public String getUTF8Text() {
-        BytePointer text = api.GetUTF8Text();
-        try {
-            return text == null ? null : text.getString("UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            if (text != null) {
-                text.deallocate();
-            }
-        }
+        return ResultIterator.text(api.GetUTF8Text());
     }
 
     public ResultIterator getResultIterator() {

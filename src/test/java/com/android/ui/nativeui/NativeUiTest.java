@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.welririx.App;
 import com.welririx.StartApp;
+import com.welririx.abtest.js.wrapper.ImportLibTest;
 import com.welririx.easyclick.R;
 
 import org.junit.After;
@@ -23,14 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.util.ApiClient;
 import engine.core.SpUtil;
@@ -104,40 +100,18 @@ public class NativeUiTest {
             nav.findViewById(items[i]).performClick();
             assertEquals(targets[i].getName(), app.getNextStartedActivity().getComponent().getClassName());
         }
-        int before = ApiClient.commMode;
+        ApiClient.commMode = 1;
         View icon = nav.getHeaderView(0).findViewById(R.id.nav_icon);
         icon.performLongClick();
-        assertEquals(before == 1 ? 2 : 1, ApiClient.commMode);
+        assertEquals(2, ApiClient.commMode);
         icon.performLongClick();
-        assertEquals(before == 1 ? 1 : before == 2 ? 2 : 1, ApiClient.commMode);
+        assertEquals(1, ApiClient.commMode);
     }
 
     @Test
     public void newerPackageFromTheUpdateServerIsLoaded() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = ImportLibTest.updateServer(ImportLibTest.zip(pkg(uiScript("新一", "新二", "新三"))));
         int port = server.getAddress().getPort();
-        ByteArrayOutputStream newer = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(newer)) {
-            for (Map.Entry<String, byte[]> e : pkg(uiScript("新一", "新二", "新三")).entrySet()) {
-                zip.putNextEntry(new ZipEntry(e.getKey()));
-                zip.write(e.getValue());
-                zip.closeEntry();
-            }
-        }
-        server.createContext("/update", ex -> {
-            byte[] body = ("{\"version\":\"2.0\",\"download_url\":\"http://127.0.0.1:" + port + "/pkg.iec\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.createContext("/pkg.iec", ex -> {
-            ex.sendResponseHeaders(200, newer.size());
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(newer.toByteArray());
-            }
-        });
-        server.start();
         Map<String, byte[]> old = pkg(uiScript("旧一"));
         old.put("update.json", ("{\"update_url\":\"http://127.0.0.1:" + port + "/update\",\"version\":\"1.0\"}").getBytes(StandardCharsets.UTF_8));
         storePackage("old.iec", old);

@@ -46,13 +46,7 @@ public class ImportLibTest {
      */
     public static File storePackage(String name, Map<String, byte[]> entries) throws Exception {
         File iec = new File(App.getContext().getFilesDir(), name);
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(iec))) {
-            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                zip.putNextEntry(new ZipEntry(e.getKey()));
-                zip.write(e.getValue());
-                zip.closeEntry();
-            }
-        }
+        Files.write(iec.toPath(), zip(entries));
         PkgManager.getInstance(App.getContext()).saveStorePath(iec.getAbsolutePath());
         return iec;
     }
@@ -70,6 +64,46 @@ public class ImportLibTest {
         }
         ShadowLooper.idleMainLooper();
         return FileUtils.readText(new File(App.getContext().getFilesDir(), "log/app.log"));
+    }
+
+    /**
+     * The entries as a zip.
+     */
+    public static byte[] zip(Map<String, byte[]> entries) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getValue());
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A loopback update server: /update offers version 2.0 to a package of version 1.0, and
+     * /pkg.iec serves it.
+     */
+    public static HttpServer updateServer(byte[] newer) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        server.createContext("/update", ex -> {
+            boolean asked = "version=1.0".equals(ex.getRequestURI().getQuery());
+            byte[] body = utf8(asked ? "{\"version\":\"2.0\",\"download_url\":\"http://127.0.0.1:" + port + "/pkg.iec\"}" : "{}");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.createContext("/pkg.iec", ex -> {
+            ex.sendResponseHeaders(200, newer.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(newer);
+            }
+        });
+        server.start();
+        return server;
     }
 
     private static byte[] utf8(String s) {
@@ -115,6 +149,7 @@ public class ImportLibTest {
                 "ecImporter.logi('pkg=' + ecImporter.getPkgContent('res/data.txt'));",
                 "ecImporter.logi('jar=' + ecImporter.loadJar('" + jar.getAbsolutePath() + "'));",
                 "ecImporter.logi('made ' + new Packages.demo.Hello());",
+                "ecImporter.logi('iec ' + ecImporter.setIECPath(ecImporter.getIECPath()) + ' ' + ecImporter.getIECPath());",
                 "fileWrapper.dispose();",
                 "try { fileWrapper.exists('/'); } catch (e) { ecImporter.logi('refused'); }",
                 "ecImporter.exit();",
@@ -130,6 +165,7 @@ public class ImportLibTest {
         assertTrue(log, log.contains("pkg=packed text"));
         assertTrue(log, log.contains("jar=true"));
         assertTrue(log, log.contains("made hi from jar"));
+        assertTrue(log, log.contains("iec true " + PkgManager.getInstance(App.getContext()).getStorePath()));
         assertTrue(log, log.contains("refused"));
         assertFalse(log, log.contains("after exit"));
         File[] saved = logDir.listFiles();
@@ -139,29 +175,10 @@ public class ImportLibTest {
 
     @Test
     public void hotUpdateDownloadsTheNewerPackage() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        Map<String, byte[]> two = new LinkedHashMap<>();
+        two.put("main.js", utf8("ecImporter.logi('version two');"));
+        server = updateServer(zip(two));
         int port = server.getAddress().getPort();
-        ByteArrayOutputStream newer = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(newer)) {
-            zip.putNextEntry(new ZipEntry("main.js"));
-            zip.write(utf8("ecImporter.logi('version two');"));
-            zip.closeEntry();
-        }
-        server.createContext("/update", ex -> {
-            boolean asked = "version=1.0".equals(ex.getRequestURI().getQuery());
-            byte[] body = utf8(asked ? "{\"version\":\"2.0\",\"download_url\":\"http://127.0.0.1:" + port + "/pkg.iec\"}" : "{}");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.createContext("/pkg.iec", ex -> {
-            ex.sendResponseHeaders(200, newer.size());
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(newer.toByteArray());
-            }
-        });
-        server.start();
         Map<String, byte[]> pkg = new LinkedHashMap<>();
         pkg.put("update.json", utf8("{\"update_url\":\"http://127.0.0.1:" + port + "/update\",\"version\":\"1.0\"}"));
         pkg.put("main.js", utf8("if (ecImporter.hotUpdateReq()) { ecImporter.logi('resp ' + ecImporter.getHotUpdateResp());"
