@@ -41,15 +41,7 @@ public class CardView extends FrameLayout {
         this.useCompatPadding = useCompatPadding;
     }
 
-    public boolean getUseCompatPadding() {
-        return useCompatPadding;
-    }
-
     public void setPreventCornerOverlap(boolean preventCornerOverlap) {
         this.preventCornerOverlap = preventCornerOverlap;
-    }
-
-    public boolean getPreventCornerOverlap() {
-        return preventCornerOverlap;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.drawerlayout.widget.DrawerLayout: the first child is the content; a child
  * laid out with a start/left gravity is the drawer, hidden until openDrawer and closed again by a
- * tap on the content or a second openDrawer call's closeDrawer.
+ * tap on the content.
  */
 package androidx.drawerlayout.widget;
 
@@ -58,10 +58,5 @@ public class DrawerLayout extends FrameLayout {
         if (drawer != null) {
             drawer.setVisibility(GONE);
         }
-    }
-
-    public boolean isDrawerOpen(int gravity) {
-        View drawer = findDrawer();
-        return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 }

@@ -26,10 +26,6 @@ public class ScriptBridge extends ImportLib {
         this.port = port;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     /**
      * Binds a new instance of the class of that name (found through the DexLoader, bare names in
      * this package or the wrapper package) under the same name.

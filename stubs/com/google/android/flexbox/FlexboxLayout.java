@@ -23,9 +23,6 @@ public class FlexboxLayout extends ViewGroup {
 
     private int flexDirection = FLEX_DIRECTION_ROW;
     private int flexWrap = FLEX_WRAP_NOWRAP;
-    private int justifyContent;
-    private int alignItems;
-    private int alignContent;
     private final List<List<View>> lines = new ArrayList<>();
 
     public FlexboxLayout(Context context) {
@@ -41,29 +38,9 @@ public class FlexboxLayout extends ViewGroup {
         requestLayout();
     }
 
-    public int getFlexDirection() {
-        return flexDirection;
-    }
-
     public void setFlexWrap(int flexWrap) {
         this.flexWrap = flexWrap;
         requestLayout();
-    }
-
-    public int getFlexWrap() {
-        return flexWrap;
-    }
-
-    public void setJustifyContent(int justifyContent) {
-        this.justifyContent = justifyContent;
-    }
-
-    public void setAlignItems(int alignItems) {
-        this.alignItems = alignItems;
-    }
-
-    public void setAlignContent(int alignContent) {
-        this.alignContent = alignContent;
     }
 
     private boolean isRow() {
@@ -233,21 +210,15 @@ public class FlexboxLayout extends ViewGroup {
         public void setOrder(int order) { this.order = order; }
         public float getFlexGrow() { return flexGrow; }
         public void setFlexGrow(float flexGrow) { this.flexGrow = flexGrow; }
-        public float getFlexShrink() { return flexShrink; }
         public void setFlexShrink(float flexShrink) { this.flexShrink = flexShrink; }
         public float getFlexBasisPercent() { return flexBasisPercent; }
         public void setFlexBasisPercent(float flexBasisPercent) { this.flexBasisPercent = flexBasisPercent; }
-        public boolean isWrapBefore() { return wrapBefore; }
         public void setWrapBefore(boolean wrapBefore) { this.wrapBefore = wrapBefore; }
         public int getAlignSelf() { return alignSelf; }
         public void setAlignSelf(int alignSelf) { this.alignSelf = alignSelf; }
-        public int getMinWidth() { return minWidth; }
         public void setMinWidth(int minWidth) { this.minWidth = minWidth; }
-        public int getMinHeight() { return minHeight; }
         public void setMinHeight(int minHeight) { this.minHeight = minHeight; }
-        public int getMaxWidth() { return maxWidth; }
         public void setMaxWidth(int maxWidth) { this.maxWidth = maxWidth; }
-        public int getMaxHeight() { return maxHeight; }
         public void setMaxHeight(int maxHeight) { this.maxHeight = maxHeight; }
     }
 }

@@ -50,10 +50,6 @@ public class TabLayout extends LinearLayout {
             return this;
         }
 
-        public View getCustomView() {
-            return customView;
-        }
-
         public Tab setText(CharSequence text) {
             this.text = text;
             if (holder != null) {
@@ -128,10 +124,6 @@ public class TabLayout extends LinearLayout {
 
     public Tab getTabAt(int index) {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
-    }
-
-    public int getSelectedTabPosition() {
-        return selected == null ? -1 : selected.position;
     }
 
     public void removeAllTabs() {
