@@ -1,7 +1,7 @@
 /*
  * Starts and stops the stored script for the service, the screens and scripts, and tells the
- * registered listeners (MainService's notification) how runs go. Its daemon thread keeps the
- * automation service up while auto service is on and reports its state.
+ * registered listeners (MainService's notification) how runs go. Its daemon thread starts the
+ * automation service when auto service is on and reports its state.
  */
 package app.util;
 
@@ -19,16 +19,19 @@ public class ScriptEnvManager {
     private DaemonThread daemonThread;
 
     /**
-     * Keeps the automation service started while autoService is on, and tells the listeners
-     * whenever its state changes.
+     * Starts the automation service once when autoService is on (the auto_start_service setting
+     * at first), watches it, and tells the listeners whenever its state changes.
      */
     public static class DaemonThread extends Thread {
-        private volatile boolean autoService = true;
+        private volatile boolean autoService;
         private volatile Boolean lastState;
+        private boolean started;
 
         DaemonThread() {
             super("script-env-daemon");
             setDaemon(true);
+            ServiceConfig settings = AppController.getInstance().getSettings();
+            autoService = settings != null && settings.isAutoStartService();
         }
 
         public void setAutoService(boolean autoService) {
@@ -41,7 +44,11 @@ public class ScriptEnvManager {
                 boolean ok;
                 try {
                     AgentManager am = AgentManager.getInstance(App.getContext());
-                    ok = am.isWebServiceRunning() || (autoService && am.startAgent());
+                    ok = am.isWebServiceRunning();
+                    if (!ok && autoService && !started) {
+                        started = true;
+                        ok = am.startAgent();
+                    }
                 } catch (RuntimeException e) {
                     AppLog.log("e", "自动化服务检查失败: " + e.getMessage());
                     ok = false;

@@ -130,7 +130,7 @@ public class HelperObjectsTest {
 
     @Test
     public void jdbcHelperWorksAgainstMariaDb() throws Exception {
-        String url = System.getProperty("jdbc.url", "jdbc:mariadb://127.0.0.1:3306/ectest");
+        String url = "jdbc:mariadb://127.0.0.1:3306/ectest";
         JdbcHelper db = new JdbcHelper();
         assertTrue(db.configure("org.mariadb.jdbc.Driver", url, "ec", "ecpass"));
         assertTrue(db.getLastError(), db.connect());
