@@ -5,11 +5,8 @@
 package app.util;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.provider.Settings;
 import android.view.Gravity;
-import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.welririx.App;
@@ -38,13 +35,7 @@ public class ControlWindowManager {
             button = new ImageButton(ctx);
             button.setImageResource(R.drawable.ic_run);
             button.setOnClickListener(v -> toggle());
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                    WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                            : WindowManager.LayoutParams.TYPE_PHONE,
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-            lp.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-            wm().addView(button, lp);
+            LogWindowManager.wm().addView(button, LogWindowManager.overlayParams(Gravity.END | Gravity.CENTER_VERTICAL));
         }
         return true;
     }
@@ -53,7 +44,7 @@ public class ControlWindowManager {
         if (button == null) {
             return false;
         }
-        wm().removeViewImmediate(button);
+        LogWindowManager.wm().removeViewImmediate(button);
         button = null;
         return true;
     }
@@ -65,9 +56,5 @@ public class ControlWindowManager {
         } else if (AppController.getInstance().executeScript(false)) {
             button.setImageResource(R.drawable.ic_pause);
         }
-    }
-
-    private WindowManager wm() {
-        return (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
     }
 }

@@ -54,13 +54,7 @@ public class LogWindowManager {
         onMain(() -> {
             LogWindow w = window();
             if (!attached && canShowWindow()) {
-                WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                        WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                        Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                                : WindowManager.LayoutParams.TYPE_PHONE,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-                lp.gravity = Gravity.TOP | Gravity.START;
-                wm().addView(w.getRootView(), lp);
+                wm().addView(w.getRootView(), overlayParams(Gravity.TOP | Gravity.START));
                 w.closeButton.setOnClickListener(v -> hide());
                 attached = true;
             }
@@ -123,7 +117,20 @@ public class LogWindowManager {
         return window;
     }
 
-    private WindowManager wm() {
+    static WindowManager wm() {
         return (WindowManager) App.getContext().getSystemService(Context.WINDOW_SERVICE);
+    }
+
+    /**
+     * The params of a small overlay window that takes no focus, at gravity.
+     */
+    static WindowManager.LayoutParams overlayParams(int gravity) {
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        lp.gravity = gravity;
+        return lp;
     }
 }
