@@ -6,6 +6,7 @@ package app.util;
 
 import android.view.View;
 
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.Arrays;
@@ -23,7 +24,7 @@ public class FlexboxAttributeSetter implements AttributeHandler {
             flex.setFlexDirection(direction);
         }
         if (a.containsKey("flexWrap")) {
-            flex.setFlexWrap("wrap".equals(a.get("flexWrap")) ? FlexboxLayout.FLEX_WRAP_WRAP : FlexboxLayout.FLEX_WRAP_NOWRAP);
+            flex.setFlexWrap("wrap".equals(a.get("flexWrap")) ? FlexWrap.WRAP : FlexWrap.NOWRAP);
         }
     }
 }

@@ -97,7 +97,7 @@ public class NativeUiTest {
         Class<?>[] targets = {SettingActivity.class, RemoteDebugActivity.class, CloudSettingActivity.class};
         int[] items = {R.id.menu_sys_setting, R.id.menu_remote_debug, R.id.menu_ecloud};
         for (int i = 0; i < items.length; i++) {
-            nav.findViewById(items[i]).performClick();
+            nav.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(targets[i].getName(), app.getNextStartedActivity().getComponent().getClassName());
         }
         ApiClient.commMode = 1;
