@@ -4,10 +4,13 @@
  */
 package app.util;
 
+import com.welririx.abtest.js.wrapper.ObserveEventsWrapper;
+import com.welririx.ui.UiConfig;
+
 public class ScriptWrapperFactory {
 
-    public Object getConfigWrapper() {
-        return null;
+    public UiConfig getConfigWrapper() {
+        return UiConfig.getInstance();
     }
 
     public Object getAcEventWrapper() {
@@ -66,8 +69,8 @@ public class ScriptWrapperFactory {
         return null;
     }
 
-    public Object getObserveEvents() {
-        return null;
+    public ObserveEventsWrapper getObserveEvents() {
+        return new ObserveEventsWrapper();
     }
 
     public Object getSocketWrapper() {

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.welririx.StartApp;
+import com.welririx.abtest.testcase.service.RunScriptTest;
 import com.welririx.easyclick.R;
 import com.welririx.ui.UiConfig;
 
@@ -58,7 +59,7 @@ public class MainScreenTest {
             pkg.put("layout/p" + i + ".xml", pages[i + 1].getBytes(StandardCharsets.UTF_8));
         }
         pkg.put("tab.ini", ini.toString().getBytes(StandardCharsets.UTF_8));
-        pkg.put("main.js", "while (true) { ecImporter.sleep(50); }".getBytes(StandardCharsets.UTF_8));
+        pkg.put("main.js", "ecImporter.logi('name={}', configWrapper.getString('name'));\nwhile (true) { ecImporter.sleep(50); }".getBytes(StandardCharsets.UTF_8));
         storePackage("pages.iec", pkg);
         TabMainActivity screen = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         ViewPager vp = screen.findViewById(R.id.vp);
@@ -115,6 +116,7 @@ public class MainScreenTest {
         await(() -> ScriptEnvManager.getInstance().isReady());
         assertEquals("false", UiConfig.getInstance().getString("fast"));
         assertEquals("张三", UiConfig.getInstance().getString("name"));
+        await(() -> RunScriptTest.windowHas("name=张三"));
 
         UiConfig.getInstance().putString("fast", "true");
         await(() -> ((CheckBox) vp.findViewWithTag("fast")).isChecked());

@@ -72,7 +72,7 @@ public class RunScriptTest {
         return n.extras.getString(Notification.EXTRA_TITLE);
     }
 
-    static boolean windowHas(String text) {
+    public static boolean windowHas(String text) {
         LogWindow w = LogWindowManager.getInstance().getWindow();
         for (int i = 0; w != null && i < w.logList.getAdapter().getCount(); i++) {
             if (((LogWindow.LogEntry) w.logList.getAdapter().getItem(i)).text.contains(text)) {
@@ -104,6 +104,50 @@ public class RunScriptTest {
 
         service.withIntent(new Intent("TESTCASE.EXEC.STOP.ACTION")).startCommand(0, 2);
         await(() -> !ScriptEnvManager.getInstance().isReady() && title(service.get()).contains("脚本已结束"));
+    }
+
+    static long scriptThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().contains("main-script-thread")).count();
+    }
+
+    @Test
+    public void busyLoopEndsOnTheStopIntentAndTheNextStartRunsAlone() throws Exception {
+        File js = script("busy.js", "var n = 0;\nwhile (true) { n++; }\n");
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        start(service, js.getAbsolutePath());
+        await(() -> ScriptEnvManager.getInstance().isReady());
+        service.withIntent(new Intent("TESTCASE.EXEC.STOP.ACTION")).startCommand(0, 2);
+        await(() -> scriptThreads() == 0);
+        start(service, js.getAbsolutePath());
+        await(() -> ScriptEnvManager.getInstance().isReady());
+        assertEquals(1, scriptThreads());
+    }
+
+    @Test
+    public void restartScriptEndsTheCallingScriptAndRunsTheOther() throws Exception {
+        File other = new File(App.getContext().getFilesDir(), "other.iec");
+        PkgManager.convertJsToIec(other, null, script("other.js", "ecImporter.logi('other started');\nwhile (true) { ecImporter.sleep(50); }\n"));
+        File js = script("first.js", "ecImporter.restartScript('" + other.getAbsolutePath() + "', true, 0);\n"
+                + "ecImporter.sleep(300);\necImporter.logi('first goes on');\n");
+        start(Robolectric.buildService(MainService.class).create(), js.getAbsolutePath());
+        File log = new File(App.getContext().getFilesDir(), "log/app.log");
+        await(() -> String.valueOf(FileUtils.readText(log)).contains("other started") && scriptThreads() == 1);
+        Thread.sleep(500);
+        assertFalse(FileUtils.readText(log).contains("first goes on"));
+    }
+
+    @Test
+    public void scriptObservesTheServiceStatusEvent() throws Exception {
+        File js = script("observe.js", "observeEvents.observe('auto-service-status', function (event, args) {\n"
+                + "  ecImporter.logi('{} {} {}', event, args[0], args[1]);\n});\nwhile (true) { ecImporter.sleep(50); }\n");
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+        start(service, js.getAbsolutePath());
+        await(() -> ScriptEnvManager.getInstance().isReady());
+        await(() -> {
+            service.get().onServerStatusChange(false);
+            ShadowLooper.idleMainLooper();
+            return windowHas("auto-service-status false");
+        });
     }
 
     @Test
