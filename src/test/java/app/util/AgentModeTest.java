@@ -41,8 +41,9 @@ public class AgentModeTest {
     }
 
     private void startAgent() throws Exception {
-        agent = new AgentStandIn(0, screenPng());
+        agent = new AgentStandIn(0, "pw", screenPng());
         AppController.getInstance().getSettings().setActivePort(String.valueOf(agent.getPort()));
+        AppController.getInstance().getSettings().setActivePassword("pw");
         AppController.getInstance().getSettings().setRunningMode("agent");
     }
 
@@ -60,11 +61,14 @@ public class AgentModeTest {
     }
 
     @Test
-    public void activationThenTheAgentAnswers() throws Exception {
+    public void activationWithTheAgentsPasswordThenTheAgentAnswersUntilItStops() throws Exception {
         startAgent();
+        AppController.getInstance().getSettings().setActivePassword("wrong");
+        ImportLib importer = new ScriptBridge();
+        assertTrue(importer.activeSelf(1, 3000).startsWith("激活失败"));
         assertFalse(ActivationChecker.isActivated());
         assertFalse(AgentManager.getInstance(App.getContext()).startAgent());
-        ImportLib importer = new ScriptBridge();
+        AppController.getInstance().getSettings().setActivePassword("pw");
         assertEquals("激活成功", importer.activeSelf(1, 3000));
         assertTrue(ActivationChecker.isActivated());
         assertTrue(AgentManager.getInstance(App.getContext()).startAgent());
@@ -72,6 +76,12 @@ public class AgentModeTest {
         assertTrue(AgentManager.getInstance(App.getContext()).hasAgentInfo());
         assertTrue(AgentManager.getInstance(App.getContext()).checkAgentReady());
         assertFalse(AppController.getInstance().isScriptRunning());
+
+        agent.stop();
+        agent = null;
+        assertFalse(AgentManager.getInstance(App.getContext()).startAgent());
+        assertFalse(ActivationChecker.isActivated());
+        assertTrue(importer.activeSelf(1, 1000).startsWith("激活失败"));
     }
 
     @Test
@@ -90,17 +100,5 @@ public class AgentModeTest {
         ApiClient.commMode = 2;
         BarcodeDecoderFacade overHttp = new BarcodeDecoderFacade();
         assertEquals(onAgent, searches(overHttp, overHttp.getText()));
-    }
-
-    @Test
-    public void stoppedAgentNeitherStartsNorAnswers() throws Exception {
-        startAgent();
-        new ScriptBridge().activeSelf(1, 3000);
-        assertTrue(ActivationChecker.isActivated());
-        agent.stop();
-        agent = null;
-        assertFalse(AgentManager.getInstance(App.getContext()).startAgent());
-        assertFalse(ActivationChecker.isActivated());
-        assertTrue(new ScriptBridge().activeSelf(1, 1000).startsWith("激活失败"));
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the privileged agent process and adb, device-level hosts that cannot run here: a
  * loopback server on the given port speaking ApiClient's protocol (a 4-byte length and JSON over a
- * socket, or the same JSON in an HTTP POST), that accepts activation and answers the routes the
+ * socket, or the same JSON in an HTTP POST), that accepts activation with its own activator
+ * password (it refuses any other, as the agent does) and answers the routes the
  * app calls by doing the work with the app's own image engine on a PNG file that stands for the
  * screen. stop() ends it, as a killed agent would.
  */
@@ -31,12 +32,14 @@ import app.util.ColorFinder;
 
 public class AgentStandIn {
     private final ServerSocket server;
+    private final String password;
     private final String screenPng;
     private final ColorFinder engine = new ColorFinder();
     private volatile boolean activated;
     private volatile boolean running;
 
-    public AgentStandIn(int port, String screenPng) throws IOException {
+    public AgentStandIn(int port, String password, String screenPng) throws IOException {
+        this.password = password;
         this.screenPng = screenPng;
         this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(this::acceptLoop, "agent-stand-in");
@@ -133,6 +136,9 @@ public class AgentStandIn {
     private JSONObject handle(String route, JSONObject p, byte[] body) throws JSONException {
         switch (route) {
             case "/active":
+                if (!password.equals(p.optString("password"))) {
+                    return error("激活密码错误");
+                }
                 activated = true;
                 running = true;
                 return ok(true);

@@ -214,7 +214,7 @@ public class ServiceSettingsPanel {
      * Re-queries activation on a worker thread, then updates the box and shows a hint toast only
      * when the device is not activated.
      */
-    private void checkDeviceActivated(){
+    public void checkDeviceActivated(){
         new Thread(){
             public void run(){
                 boolean activated = ActivationChecker.isActivated();

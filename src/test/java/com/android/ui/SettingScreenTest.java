@@ -15,13 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
+import app.util.ActivationChecker;
 import app.util.AppController;
 import app.util.FileUtils;
 
-import static com.welririx.abtest.testcase.service.RunScriptTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +35,34 @@ import static org.junit.Assert.assertTrue;
 public class SettingScreenTest {
     private AgentStandIn agent;
 
-    private static void tapRow(SettingActivity screen, int boxId) {
-        ((View) screen.findViewById(boxId).getParent()).performClick();
-        ShadowLooper.idleMainLooper();
+    /**
+     * Runs a step of the screen, waits for the worker threads it started and runs what they posted,
+     * so that no answer reaches the UI after the test.
+     */
+    private static void settle(Runnable step) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        step.run();
+        boolean started = true;
+        for (int round = 0; started && round < 5; round++) {
+            started = false;
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+                    t.join(5000);
+                    started = true;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static SettingActivity open() throws InterruptedException {
+        SettingActivity[] screen = new SettingActivity[1];
+        settle(() -> screen[0] = Robolectric.buildActivity(SettingActivity.class).setup().get());
+        return screen[0];
+    }
+
+    private static void tapRow(SettingActivity screen, int boxId) throws InterruptedException {
+        settle(() -> ((View) screen.findViewById(boxId).getParent()).performClick());
     }
 
     private static JSONObject saved() throws Exception {
@@ -51,7 +78,7 @@ public class SettingScreenTest {
 
     @Test
     public void rowTapsChangeTheSavedSettingAndTheBox() throws Exception {
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity screen = open();
         CheckBox agentBox = screen.findViewById(R.id.agent_mode);
         assertFalse(agentBox.isChecked());
         tapRow(screen, R.id.agent_mode);
@@ -69,7 +96,7 @@ public class SettingScreenTest {
 
     @Test
     public void activatorPasswordAndPortSurviveOtherRowTaps() throws Exception {
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity screen = open();
         ((EditText) screen.findViewById(R.id.active_password_et)).setText("pw1");
         ((EditText) screen.findViewById(R.id.active_port_et)).setText("9000");
         screen.findViewById(R.id.save_active_info_btn).performClick();
@@ -80,16 +107,20 @@ public class SettingScreenTest {
     }
 
     @Test
-    public void activationRowShowsTheAgentsAnswer() throws Exception {
-        agent = new AgentStandIn(0, new File(App.getContext().getCacheDir(), "none.png").getAbsolutePath());
+    public void activateSelfButtonActivatesWithTheAgentsPasswordAndTheRowShowsIt() throws Exception {
+        agent = new AgentStandIn(0, "pw", new File(App.getContext().getCacheDir(), "none.png").getAbsolutePath());
         AppController.getInstance().getSettings().setActivePort(String.valueOf(agent.getPort()));
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AppController.getInstance().getSettings().setActivePassword("wrong");
+        SettingActivity screen = open();
         CheckBox active = screen.findViewById(R.id.active_status);
-        await(() -> !active.isChecked());
-        tapRow(screen, R.id.active_status);
+        View button = screen.findViewById(R.id.active_self_btn);
+        settle(button::performClick);
         assertFalse(active.isChecked());
-        new app.util.ScriptBridge().activeSelf(1, 3000);
-        tapRow(screen, R.id.active_status);
-        await(active::isChecked);
+        assertFalse(ActivationChecker.isActivated());
+
+        AppController.getInstance().getSettings().setActivePassword("pw");
+        settle(button::performClick);
+        assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(active.isChecked());
     }
 }
