@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,8 +31,12 @@ public class CloudUtils {
     private static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
 
+    /**
+     * The debug variant (TemplateConfig.isEasyClick) uses the address typed in the cloud settings,
+     * the other variants the build's own.
+     */
     public static String getServerUrl() {
-        return CloudConfig.getInstance().getCloudUrl();
+        return TemplateConfig.isEasyClick() ? CloudConfig.getInstance().getCloudUrl() : TemplateConfig.getCloudUrl();
     }
 
     private static JSONObject device() throws JSONException {
@@ -45,7 +50,11 @@ public class CloudUtils {
         if (base == null || base.isEmpty()) {
             throw new IOException("未设置服务器地址");
         }
-        Request request = new Request.Builder().url(base.replaceAll("/+$", "") + path)
+        HttpUrl url = HttpUrl.parse(base.replaceAll("/+$", "") + path);
+        if (url == null) {
+            throw new IOException("服务器地址无效: " + base);
+        }
+        Request request = new Request.Builder().url(url)
                 .post(RequestBody.create(JSON, body.toString())).build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {

@@ -1,6 +1,6 @@
 /*
- * The cloud server's answer to a device: a code (0 means success), a message and the device's
- * data.
+ * The cloud server's answer to a device: a code (0 means success), a message, the device's data
+ * and, in a heartbeat's answer, the id of a task the server hands the device.
  */
 package app.util;
 
@@ -17,6 +17,7 @@ public class DeviceResponse {
     private final int code;
     private final String message;
     private final Data data;
+    private String taskId;
 
     public DeviceResponse(int code, String message, Data data) {
         this.code = code;
@@ -25,7 +26,7 @@ public class DeviceResponse {
     }
 
     /**
-     * Reads {"code":…, "message":…, "data":{"deviceNo","brand","model"}}.
+     * Reads {"code":…, "message":…, "data":{"deviceNo","brand","model"}, "task":{"taskId"}}.
      */
     public static DeviceResponse fromJson(JSONObject json) {
         JSONObject d = json.optJSONObject("data");
@@ -36,7 +37,10 @@ public class DeviceResponse {
             data.brand = d.optString("brand");
             data.model = d.optString("model");
         }
-        return new DeviceResponse(json.optInt("code", -1), json.optString("message"), data);
+        DeviceResponse response = new DeviceResponse(json.optInt("code", -1), json.optString("message"), data);
+        JSONObject task = json.optJSONObject("task");
+        response.taskId = task == null ? null : task.optString("taskId");
+        return response;
     }
 
     public boolean isSuccess() {
@@ -53,5 +57,9 @@ public class DeviceResponse {
 
     public Data getData() {
         return data;
+    }
+
+    public String getTaskId() {
+        return taskId;
     }
 }

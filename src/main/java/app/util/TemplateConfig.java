@@ -1,6 +1,7 @@
 /*
  * Which build variant this is, read once from the bundled config.json: "template" names the
- * variant ("easyclick", "1", "3" or "4") and "internal_build" marks an internal build.
+ * variant ("easyclick", "1", "3" or "4"), "internal_build" marks an internal build and "cloud_url"
+ * is the build's own cloud-control server address.
  */
 package app.util;
 
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 public class TemplateConfig {
     private static String template = "";
     private static boolean internalBuild;
+    private static String cloudUrl = "";
 
     public static void loadTemplate(Application application) {
         String text = FileUtils.readAssetText(application.getAssets(), "config.json");
@@ -25,9 +27,11 @@ public class TemplateConfig {
             JSONObject config = new JSONObject(text);
             template = config.optString("template");
             internalBuild = config.optBoolean("internal_build");
+            cloudUrl = config.optString("cloud_url");
         } catch (Exception e) {
             template = "";
             internalBuild = false;
+            cloudUrl = "";
         }
     }
 
@@ -49,5 +53,9 @@ public class TemplateConfig {
 
     public static boolean isInternalBuild() {
         return internalBuild;
+    }
+
+    public static String getCloudUrl() {
+        return cloudUrl;
     }
 }

@@ -2,7 +2,8 @@
  * Stand-in for the cloud-control server, which commands devices and is not rebuilt here: a small
  * loopback HTTP server answering the JSON calls CloudUtils makes. It registers each device that
  * connects with the server's secret (numbering it when it has no number), and keeps the log lines,
- * heartbeats and task starts it is sent. Its port is the one given (0 picks a free one).
+ * heartbeats and task starts it is sent. A task queued for a device is handed out in the answer to
+ * that device's next heartbeat. Its port is the one given (0 picks a free one).
  */
 package com.welririx.cloud.standin;
 
@@ -31,19 +32,27 @@ public class CloudServerStandIn {
     public final List<JSONObject> logs = new CopyOnWriteArrayList<>();
     public final List<JSONObject> heartbeats = new CopyOnWriteArrayList<>();
     public final List<JSONObject> taskStarts = new CopyOnWriteArrayList<>();
+    private final Map<String, String> queuedTasks = new ConcurrentHashMap<>();
 
     public CloudServerStandIn(int port, String secret) throws IOException {
         this.secret = secret;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/api/device/connect", ex -> answer(ex, this::connect));
         server.createContext("/api/device/log", ex -> answer(ex, body -> record(logs, body)));
-        server.createContext("/api/device/heartbeat", ex -> answer(ex, body -> record(heartbeats, body)));
+        server.createContext("/api/device/heartbeat", ex -> answer(ex, this::heartbeat));
         server.createContext("/api/task/start", ex -> answer(ex, body -> record(taskStarts, body)));
         server.start();
     }
 
     public String getUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Queues a task for the device with this number.
+     */
+    public void queueTask(String deviceNo, String taskId) {
+        queuedTasks.put(deviceNo, taskId);
     }
 
     public void stop() {
@@ -71,6 +80,12 @@ public class CloudServerStandIn {
         JSONObject data = new JSONObject().put("deviceNo", no).put("brand", body.optString("brand"))
                 .put("model", body.optString("model"));
         return new JSONObject().put("code", 0).put("message", "设备已连接").put("data", data);
+    }
+
+    private JSONObject heartbeat(JSONObject body) throws JSONException {
+        JSONObject reply = record(heartbeats, body);
+        String taskId = reply.optInt("code") == 0 ? queuedTasks.remove(body.optString("deviceNo")) : null;
+        return taskId == null ? reply : reply.put("task", new JSONObject().put("taskId", taskId));
     }
 
     private JSONObject record(List<JSONObject> list, JSONObject body) throws JSONException {

@@ -1,7 +1,7 @@
 /*
  * Keeps the device connected to the cloud-control server: a foreground service that, while the
  * cloud toggle is on, sends a heartbeat every heartTime seconds (5 when unset) and stops itself
- * once the toggle is off.
+ * once the toggle is off. A task in a heartbeat's answer starts the stored script.
  */
 package com.gibbc.ecloud.service;
 
@@ -18,6 +18,7 @@ import com.welririx.abtest.sdk.R;
 import app.util.AppLog;
 import app.util.CloudConfig;
 import app.util.CloudUtils;
+import app.util.CommandDispatcher;
 import app.util.DeviceResponse;
 
 import java.util.concurrent.Executors;
@@ -40,6 +41,8 @@ public class CloudService extends Service {
             DeviceResponse r = CloudUtils.heartbeat();
             if (!r.isSuccess()) {
                 AppLog.log("w", "云控心跳失败: " + r.getCode() + " " + r.getMessage());
+            } else if (r.getTaskId() != null && !r.getTaskId().isEmpty()) {
+                CommandDispatcher.getInstance().startTask(r.getTaskId());
             }
             int seconds = CloudConfig.getInstance().getInt("heartTime");
             next = timer.schedule(this, seconds > 0 ? seconds : 5, TimeUnit.SECONDS);
