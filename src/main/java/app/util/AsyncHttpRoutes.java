@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,11 +106,12 @@ public class AsyncHttpRoutes {
             byte[] body = null;
             List<byte[]> fileParts = new ArrayList<>();
             for (Map.Entry<String, String> e : files.entrySet()) {
-                byte[] bytes = Files.readAllBytes(new File(e.getValue()).toPath());
+                // parseBody keeps a body that is not form-encoded as text under "postData"; the
+                // other entries are the paths of the uploaded files.
                 if ("postData".equals(e.getKey())) {
-                    body = bytes;
+                    body = e.getValue().getBytes(StandardCharsets.UTF_8);
                 } else {
-                    fileParts.add(bytes);
+                    fileParts.add(Files.readAllBytes(new File(e.getValue()).toPath()));
                 }
             }
             HttpRequest request = new HttpRequest(params, body, fileParts);

@@ -87,6 +87,10 @@ public class DebugServerTest {
         assertTrue(get(base + "/").contains("调试服务"));
         JSONObject info = new JSONObject(get(base + "/api/ecappinfo"));
         assertEquals("1.0", info.getString("version"));
+        RequestBody json = RequestBody.create(MediaType.parse("application/json"), "{\"key\":\"value\"}");
+        try (okhttp3.Response r = http.newCall(new Request.Builder().url(base + "/api/ecappinfo").post(json).build()).execute()) {
+            assertEquals("1.0", new JSONObject(r.body().string()).getString("version"));
+        }
 
         String opts = new JSONObject().put("action", "findColor").put("firstColor", "#ff0000").put("threshold", "1").toString();
         String data = Base64.encodeToString(opts.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
