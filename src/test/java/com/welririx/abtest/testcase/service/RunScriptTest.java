@@ -148,6 +148,11 @@ public class RunScriptTest {
             ShadowLooper.idleMainLooper();
             return windowHas("auto-service-status false");
         });
+        service.withIntent(new Intent("TESTCASE.EXEC.STOP.ACTION")).startCommand(0, 2);
+        await(() -> scriptThreads() == 0);
+        service.get().onServerStatusChange(true);
+        ShadowLooper.idleMainLooper();
+        assertFalse(windowHas("auto-service-status true"));
     }
 
     @Test
