@@ -24,11 +24,6 @@ public class FrameLayoutParser extends ViewGroupParser {
     }
 
     @Override
-    public ViewGroup parseViewGroup(ViewNode parent, Context ctx) {
-        return super.parseViewGroup(parent, ctx);
-    }
-
-    @Override
     protected ViewGroup.LayoutParams generateLayoutParams(Context ctx, ViewNode parent, ViewGroup parentViewGroup) {
         ViewGroup.LayoutParams base = super.generateLayoutParams(ctx, parent, parentViewGroup);
         FrameLayout.LayoutParams lp = base instanceof ViewGroup.MarginLayoutParams
