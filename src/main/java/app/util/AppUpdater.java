@@ -165,6 +165,9 @@ public class AppUpdater {
         AppLog.log("i", "下载文件HTTP 响应：" + response.statusCode());
         AppLog.log("i", "下载文件HTTP 编码：" + response.charset());
         AppLog.log("i", "下载文件HTTP 头：" + response.headers());
+        if (response.statusCode() >= 400) {
+            return false;
+        }
 
 
         InputStream is = response.bodyStream();
@@ -186,6 +189,7 @@ public class AppUpdater {
         } catch (Exception e) {
             e.printStackTrace();
             AppLog.log("e", "远程下载文件：" + FileUtils.getStackTrace(e, Integer.MAX_VALUE));
+            throw e;
         } finally {
             FileUtils.closeQuietly(fos);
             FileUtils.closeQuietly(is);
@@ -332,6 +336,7 @@ public class AppUpdater {
                 rightBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        rightBtn.setEnabled(false);
                         startDownload(remoteConfig, localVersion);
                     }
                 });
@@ -485,7 +490,7 @@ public class AppUpdater {
 
 
         File localFile = App.getContext().getFileStreamPath(remoteVer + ".iec");
-        if (localFile.exists() && localFile.length() > 0) {
+        if (localFile.exists() && localFile.length() > 0 && TextUtils.isEmpty(md5)) {
             PkgManager.getInstance(App.getContext()).saveStorePath(localFile.getAbsolutePath());
             AppLog.log("i", "本地有一样版本的文件,使用本地的 ：" + remoteVer);
             if (callback != null) {
@@ -495,7 +500,7 @@ public class AppUpdater {
         }
         try {
             AppLog.log("i", "远程下载文件 ：" + downloadUrl);
-            boolean downloaded = downloadFileWithRetry(downloadUrl, localFile, md5, downloadTimeout * 1000, null, 3);
+            boolean downloaded = downloadFileIfNeeded(true, downloadUrl, localFile, md5, downloadTimeout * 1000, null, 3);
             AppLog.log("i", "远程下载结果 ：" + downloaded);
             if (downloaded) {
                 PkgManager.getInstance(App.getContext()).saveStorePath(localFile.getAbsolutePath());
@@ -503,6 +508,8 @@ public class AppUpdater {
                     callback.onSuccess();
                 }
 
+            } else if (callback != null) {
+                callback.onFailure("下载文件失败");
             }
         } catch (Exception e) {
             if (localFile != null) {

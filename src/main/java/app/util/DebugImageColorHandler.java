@@ -9,7 +9,6 @@ import com.koushikdutta.async.l1ll111lll0ool0;
 
 import java.io.File;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DebugImageColorHandler implements RequestHandler {
@@ -110,7 +109,7 @@ public class DebugImageColorHandler implements RequestHandler {
             try {
                 String decoded = new String(Base64.decode(encodedData, 0));
                 opts = new JSONObject(decoded);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (opts != null && opts.length() >= 1) {

@@ -43,11 +43,13 @@ public class FileHelper extends BaseDecoder {
         return TextFiles.readLine(filePath, lineNum);
     }
 
-    public void writeFile(String content, String filePath) {
+    public boolean writeFile(String content, String filePath) {
         checkDestroyException();
         try {
             TextFiles.writeText(filePath, content, "utf-8");
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -130,7 +132,6 @@ public class FileHelper extends BaseDecoder {
     public boolean appendLine(String content, String filePath) {
         checkDestroyException();
         if (!content.endsWith("\n")) content += "\n";
-        TextFiles.appendText(filePath, content, "utf-8");
-        return true;
+        return TextFiles.appendText(filePath, content, "utf-8");
     }
 }

@@ -6,6 +6,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,12 +58,14 @@ public class JdbcHelper {
         }
         lastError = null;
         List<Map<String, Object>> resultList = new ArrayList();
+        Statement st = null;
         try {
             if (connection.isClosed()) {
                 lastError = "数据库已被关闭，请重新连接";
                 return "[]";
             }
-            ResultSet rs = connection.createStatement().executeQuery(sql);
+            st = connection.createStatement();
+            ResultSet rs = st.executeQuery(sql);
             ResultSetMetaData meta = rs.getMetaData();
             int columnCount = meta.getColumnCount();
             while (rs.next()) {
@@ -76,6 +79,12 @@ public class JdbcHelper {
             return ColorParser.toJson(resultList);
         } catch (Exception e) {
             lastError = e.toString();
+        } finally {
+            // Closing the statement also closes a result set left open by an error.
+            try {
+                if (st != null) st.close();
+            } catch (Exception ignored) {
+            }
         }
         return ColorParser.toJson(resultList);
     }
@@ -277,6 +286,7 @@ public class JdbcHelper {
                 return statement.executeUpdate();
             }
             affectedRows = 0;
+            batchPending = false;
             for (int rows : statement.executeBatch()) {
                 affectedRows += rows;
             }

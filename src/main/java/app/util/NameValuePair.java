@@ -39,7 +39,7 @@ public class NameValuePair implements Cloneable, Marker2 {
     public boolean equals (final Object object) {
         if (object == null) return false;
         if (this == object) return true;
-        if (object instanceof Marker2) {
+        if (object instanceof NameValuePair) {
             NameValuePair that = (NameValuePair)object;
             // TextUtils.equals treats two null values as equal, which matches hashCode counting a
             // null value as 0.

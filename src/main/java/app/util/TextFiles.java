@@ -43,11 +43,13 @@ public class TextFiles {
         write(path, content, charset, false);
     }
 
-    public static void appendText(String path, String content, String charset) {
+    public static boolean appendText(String path, String content, String charset) {
         try {
             write(path, content, charset, true);
+            return true;
         } catch (IOException e) {
             AppLog.log("e", "追加文件失败: " + path + " " + e.getMessage());
+            return false;
         }
     }
 

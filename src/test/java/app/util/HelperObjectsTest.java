@@ -61,6 +61,7 @@ public class HelperObjectsTest {
                 "ecImporter.logi('line2=' + fileWrapper.readLine(f, 2));",
                 "fileWrapper.removeLine(f, 1, 'two');",
                 "fileWrapper.appendLine('five', f);",
+                "ecImporter.logi('unwritable=' + fileWrapper.writeFile('x', f + '/x') + ' ' + fileWrapper.appendLine('x', f + '/x'));",
                 "ecImporter.logi('lines=' + fileWrapper.readLines(f));",
                 "ecImporter.logi('copy=' + fileWrapper.copy(f, '" + dir + "/b/c.txt'));",
                 "ecImporter.logi('copied=' + fileWrapper.readFile('" + dir + "/b/c.txt'));",
@@ -69,6 +70,7 @@ public class HelperObjectsTest {
                 "ecImporter.logi('gone=' + !fileWrapper.exists('" + dir + "'));"));
         assertTrue(log, log.contains("line2=two"));
         assertTrue(log, log.contains("lines=[four, five]"));
+        assertTrue(log, log.contains("unwritable=false false"));
         assertTrue(log, log.contains("copy=true"));
         assertTrue(log, log.contains("copied=four\nfive\n"));
         assertTrue(log, log.contains("deleted=true exists=false"));
@@ -146,14 +148,18 @@ public class HelperObjectsTest {
             assertTrue(db.addBatch());
         }
         assertEquals(3, db.executeUpdate());
+        db.setInt(1, 4);
+        db.setString(2, "p4");
+        db.setBoolean(3, false);
+        assertEquals(1, db.executeUpdate());
         JSONArray all = new JSONArray(db.queryJson("SELECT id, name FROM people ORDER BY id"));
-        assertEquals(3, all.length());
+        assertEquals(4, all.length());
         assertEquals("p2", all.getJSONObject(1).getString("name"));
         assertTrue(db.prepareStatement("SELECT name FROM people WHERE id > ? ORDER BY id"));
-        db.setInt(1, 2);
+        db.setInt(1, 3);
         JSONArray some = new JSONArray(db.executePreparedQueryJson());
         assertEquals(1, some.length());
-        assertEquals("p3", some.getJSONObject(0).getString("name"));
+        assertEquals("p4", some.getJSONObject(0).getString("name"));
 
         assertEquals("[]", db.queryJson("SELEKT nothing"));
         assertNotNull(db.getLastError());

@@ -1,6 +1,7 @@
 package com.android.ui.nativeui;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -11,6 +12,7 @@ import com.android.ui.RemoteDebugActivity;
 import com.android.ui.SettingActivity;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welririx.App;
 import com.welririx.StartApp;
@@ -23,10 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.ApiClient;
 import engine.core.SpUtil;
@@ -108,15 +118,80 @@ public class NativeUiTest {
         assertEquals(1, ApiClient.commMode);
     }
 
+    private static void storeOldPackage(HttpServer server) throws Exception {
+        Map<String, byte[]> old = pkg(uiScript("旧一"));
+        old.put("update.json", ("{\"update_url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/update\",\"version\":\"1.0\"}").getBytes(StandardCharsets.UTF_8));
+        storePackage("old.iec", old);
+    }
+
     @Test
     public void newerPackageFromTheUpdateServerIsLoaded() throws Exception {
         server = ImportLibTest.updateServer(ImportLibTest.zip(pkg(uiScript("新一", "新二", "新三"))));
-        int port = server.getAddress().getPort();
-        Map<String, byte[]> old = pkg(uiScript("旧一"));
-        old.put("update.json", ("{\"update_url\":\"http://127.0.0.1:" + port + "/update\",\"version\":\"1.0\"}").getBytes(StandardCharsets.UTF_8));
-        storePackage("old.iec", old);
+        storeOldPackage(server);
 
         NativeUIActivity screen = open(3);
         assertTrue(StartApp.texts(screen.findViewById(R.id.vp)).contains("新一 内容"));
+    }
+
+    @Test
+    public void failedDownloadKeepsTheStoredPackageAndAStaleFileIsFetchedAgain() throws Exception {
+        byte[] newer = ImportLibTest.zip(pkg(uiScript("新一", "新二", "新三")));
+        HttpHandler errorPage = ex -> {
+            byte[] page = "not found".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        };
+        HttpHandler dropped = ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(newer, 0, newer.length / 2);
+            ex.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        };
+        for (HttpHandler broken : new HttpHandler[]{errorPage, dropped}) {
+            server = ImportLibTest.updateServer("", broken);
+            storeOldPackage(server);
+            assertTrue(StartApp.texts(open(1).findViewById(R.id.vp)).contains("旧一 内容"));
+            server.stop(0);
+        }
+
+        Files.write(App.getContext().getFileStreamPath("2.0.iec").toPath(), Arrays.copyOf(newer, newer.length / 2));
+        String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest(newer)).toString(16);
+        server = ImportLibTest.updateServer(",\"md5\":\"" + String.format("%32s", md5).replace(' ', '0') + "\"", ex -> {
+            ex.sendResponseHeaders(200, newer.length);
+            ex.getResponseBody().write(newer);
+            ex.close();
+        });
+        storeOldPackage(server);
+        assertTrue(StartApp.texts(open(3).findViewById(R.id.vp)).contains("新一 内容"));
+    }
+
+    @Test
+    public void updateDialogStartsOneDownloadHoweverOftenItsButtonIsTapped() throws Exception {
+        byte[] newer = ImportLibTest.zip(pkg(uiScript("新一", "新二", "新三")));
+        AtomicInteger downloads = new AtomicInteger();
+        server = ImportLibTest.updateServer(",\"dialog\":true", ex -> {
+            downloads.incrementAndGet();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(200, newer.length);
+            ex.getResponseBody().write(newer);
+            ex.close();
+        });
+        storeOldPackage(server);
+        NativeUIActivity screen = Robolectric.buildActivity(NativeUIActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View update = ShadowDialog.getLatestDialog().findViewById(R.id.rightBtn);
+        for (int i = 0; i < 2; i++) {
+            update.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            update.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        ViewPager vp = screen.findViewById(R.id.vp);
+        await(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 3);
+        assertEquals(1, downloads.get());
     }
 }

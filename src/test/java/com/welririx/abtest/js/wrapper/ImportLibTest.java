@@ -1,5 +1,6 @@
 package com.welririx.abtest.js.wrapper;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welririx.App;
 
@@ -86,22 +87,29 @@ public class ImportLibTest {
      * /pkg.iec serves it.
      */
     public static HttpServer updateServer(byte[] newer) throws java.io.IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        int port = server.getAddress().getPort();
-        server.createContext("/update", ex -> {
-            boolean asked = "version=1.0".equals(ex.getRequestURI().getQuery());
-            byte[] body = utf8(asked ? "{\"version\":\"2.0\",\"download_url\":\"http://127.0.0.1:" + port + "/pkg.iec\"}" : "{}");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.createContext("/pkg.iec", ex -> {
+        return updateServer("", ex -> {
             ex.sendResponseHeaders(200, newer.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(newer);
             }
         });
+    }
+
+    /**
+     * The same server with more members in the offer (such as md5 or dialog) and its own /pkg.iec.
+     */
+    public static HttpServer updateServer(String offerMembers, HttpHandler pkg) throws java.io.IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int port = server.getAddress().getPort();
+        server.createContext("/update", ex -> {
+            boolean asked = "version=1.0".equals(ex.getRequestURI().getQuery());
+            byte[] body = utf8(asked ? "{\"version\":\"2.0\",\"download_url\":\"http://127.0.0.1:" + port + "/pkg.iec\"" + offerMembers + "}" : "{}");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.createContext("/pkg.iec", pkg);
         server.start();
         return server;
     }
