@@ -20,6 +20,9 @@ public class BreadthFirstSearch implements LineDecoder {
             if (match) {
                 matches.add(node);
                 if(matches.size()>=max){
+                    for (NodeInfoWrap rest : queue) {
+                        rest.recycle();
+                    }
                     break;
                 }
             }

@@ -3,7 +3,7 @@ package app.util;
 public class CancellableChain implements NodeChain {
     public static final NodeLink CANCELLED = new CancellableChain() {
         {
-            complete();
+            cancel();
         }
 
         @Override

@@ -59,6 +59,7 @@ public class ScreenCapture {
     }
 
     public void delete() {
+        close();
         File f = new File(context.getFilesDir(), fileName);
         f.delete();
     }

@@ -51,7 +51,7 @@ public class ScreenCapture2 {
      * builds the display.
      */
     private int requestedOrientation = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     Thread observerThread = null;
     WindowManager windowManager= null;
     private MediaProjection mediaProjection;
@@ -90,11 +90,11 @@ public class ScreenCapture2 {
 
     private void startOrientationObserver() {
         // Only one observer thread runs at a time; the thread clears this field itself when its
-        // loop ends.
+        // loop ends. One still sleeping after release2 sees running again and goes on.
+        running = true;
         if (observerThread != null) {
             return;
         }
-        running = true;
         observerThread = new Thread(){
             @Override
             public void run() {
@@ -131,7 +131,12 @@ public class ScreenCapture2 {
     }
 
     private void rebuildDisplay(int orientationHint) {
-        // The old reader and display are released before new ones are created at the new size.
+        // The old reader and display are released before new ones are created at the new size,
+        // and the frame kept from the old reader with them.
+        Image image = latestImage.getAndSet(null);
+        if (image != null) {
+            image.close();
+        }
         if(imageReader != null) {
             imageReader.close();
         }
@@ -161,7 +166,7 @@ public class ScreenCapture2 {
             setupVirtualDisplay(height, width, densityDpi);
         }
     }
-    public void setRequestedOrientation(int req) {
+    public synchronized void setRequestedOrientation(int req) {
         if (requestedOrientation == req) {
             return;
         }
@@ -246,7 +251,7 @@ public class ScreenCapture2 {
         return null;
     }
 
-    public Bitmap captureBitmap() {
+    public synchronized Bitmap captureBitmap() {
         Image image = null;
         try {
             // This frame is converted and then always closed in finally, apart from latestImage.

@@ -121,7 +121,7 @@ public class ScriptEngineManager {
             Script instance = (Script) clazz.newInstance();
             AppLog.log("i", "执行class: " + clazzName);
             instance.exec(scriptScope.getContext(), scriptScope.getScope());
-
+            LogWindowManager.getInstance().hide();
         } catch (Exception e) {
             e.printStackTrace();
             if (e.getLocalizedMessage() != null && e.getLocalizedMessage().contains(ScriptAbortMarker.MARKER))
@@ -133,8 +133,6 @@ public class ScriptEngineManager {
             LogWindowManager.getInstance().show(errMsg);
             ErrorReporter.getInstance().report(errMsg);
             AppLog.log("e", "" + errMsg);
-        } finally {
-            LogWindowManager.getInstance().hide();
         }
     }
 
@@ -198,8 +196,6 @@ public class ScriptEngineManager {
             LogWindowManager.getInstance().show(errMsg);
             ErrorReporter.getInstance().report(errMsg);
             AppLog.log("e", "执行UI错误:" + errMsg);
-        } finally {
-            LogWindowManager.getInstance().hide();
         }
     }
 
@@ -217,6 +213,8 @@ public class ScriptEngineManager {
                 scriptThread.interrupt();
                 if (listener != null)
                     listener.onScriptFail("", throwable.getMessage());
+                ScriptEngineManager.this.setCallback(null);
+                runningThreads.remove(scriptThread);
             }
         });
         scriptThread.setCallback(new ScriptRunCallback() {
@@ -330,7 +328,7 @@ public class ScriptEngineManager {
         try {
             dexClassLoader = new DexClassLoader(uiDex.getAbsolutePath(), dexCacheDir.getAbsolutePath(), dexCacheDir.getAbsolutePath(), this.getClass().getClassLoader());
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            AppLog.log("e", "加载UI dex失败:" + e.getLocalizedMessage());
             return;
         }
         String clazzName = "com.js.ui";

@@ -42,6 +42,9 @@ public class TessOcrEngine extends OcrBase {
         }
 
         this.config = config;
+        if (tessApi != null) {
+            tessApi.end();
+        }
         tessApi = new TessBaseAPI();
         // optString returns an empty string when "language" is missing, and that empty string is
         // passed to tessApi.init unchanged.

@@ -106,6 +106,6 @@ public class NodeSearchTest {
         assertTrue(head.cancel());
         assertTrue(tail.isCancelled());
         assertFalse("a cancelled chain cannot complete", head.complete());
-        assertFalse(CancellableChain.CANCELLED.isCancelled());
+        assertTrue(CancellableChain.CANCELLED.isCancelled());
     }
 }

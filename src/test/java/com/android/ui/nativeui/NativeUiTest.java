@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.welririx.App;
 import com.welririx.StartApp;
 import com.welririx.abtest.js.wrapper.ImportLibTest;
+import com.welririx.abtest.testcase.service.RunScriptTest;
 import com.welririx.easyclick.R;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.ApiClient;
+import app.util.LogWindowManager;
 import engine.core.SpUtil;
 
 import static com.welririx.abtest.js.wrapper.ImportLibTest.storePackage;
@@ -96,6 +98,17 @@ public class NativeUiTest {
         TabLayout tl = screen.findViewById(R.id.tl);
         assertEquals(2, tl.getTabCount());
         assertTrue(StartApp.texts(screen.findViewById(R.id.vp)).contains("页一 内容"));
+    }
+
+    @Test
+    public void uiScriptErrorStaysShownInTheLogWindow() throws Exception {
+        LogWindowManager.getInstance().appendLog("已有窗口");
+        ShadowLooper.idleMainLooper();
+        storePackage("ui.iec", pkg(uiScript("页一") + "undefinedUiCall();\n"));
+        open(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(RunScriptTest.windowHas("执行UI错误"));
+        assertEquals(View.VISIBLE, LogWindowManager.getInstance().getWindow().getRootView().getVisibility());
     }
 
     @Test

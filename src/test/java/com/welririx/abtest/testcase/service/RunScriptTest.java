@@ -173,6 +173,10 @@ public class RunScriptTest {
         await(() -> title(service.get()).contains("载入脚本失败"));
         String log = FileUtils.readText(new File(App.getContext().getFilesDir(), "log/app.log"));
         assertTrue(log, log.contains("undefinedFunction") && log.contains("main.js#2"));
+
+        start(service, script("dies.js", "java.lang.System.loadLibrary('no_such_lib');\n").getAbsolutePath());
+        await(() -> scriptThreads() == 0 && !ScriptEnvManager.getInstance().isReady());
+        assertEquals("", ScriptEnvManager.getInstance().getEnvError());
     }
 
     @Test
