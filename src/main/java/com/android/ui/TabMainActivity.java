@@ -53,7 +53,7 @@ public class TabMainActivity extends WithBackActivity implements UIEngine.Config
      * Loop flag for the status poller: set true when the thread starts, set false in onDestroy,
      * which ends the loop after at most one more 500 ms sleep.
      */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     ViewFragmentPageAdapter<UIFragment> pageAdapter=null;
     private TabLayout tl;
     private ViewPager vp;
@@ -164,6 +164,9 @@ public class TabMainActivity extends WithBackActivity implements UIEngine.Config
         // activity; clear() removes every registered listener, not only this one.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         isRunning=false;
         UIEngine.saveCallback=null;
         UIEngine.listeners.clear();

@@ -261,8 +261,7 @@ public class ServiceSettingsPanel {
                     }
                 }
 
-                // The result goes into slot 0 of the shared array before countDown, so a waiter
-                // released by the latch sees the written value.
+                // The result goes into slot 0 of the given array before countDown.
                 private static void fetchResult(boolean[] ret, CountDownLatch mDownLatch){
                     ret[0] = AgentManager.getInstance(App.getContext()).startAgent();
                     mDownLatch.countDown();
@@ -271,9 +270,9 @@ public class ServiceSettingsPanel {
                 public void run(){
                     CountDownLatch mDownLatch = new CountDownLatch(1);
                     final boolean[] ret = new boolean[1];
-                    // The one-element array lets the executor lambda hand back a result, since
-                    // captured locals must be effectively final.
-                    App.getExecutorService().execute(()->fetchResult(ret,mDownLatch));
+                    // The worker gets an array of its own, so a start that ends after the wait
+                    // cannot overwrite the status read below.
+                    App.getExecutorService().execute(()->fetchResult(new boolean[1],mDownLatch));
                     try {
                         // Waits at most 20000 ms for startAgent; an interrupt or other exception
                         // is swallowed and the code goes on to the status query.
@@ -311,7 +310,7 @@ public class ServiceSettingsPanel {
                 public void run(){
                     CountDownLatch mDownLatch = new CountDownLatch(1);
                     final boolean[] ret = new boolean[1];
-                    App.getExecutorService().execute(()->fetchResult(ret,mDownLatch));
+                    App.getExecutorService().execute(()->fetchResult(new boolean[1],mDownLatch));
                     try {
                         mDownLatch.await(10000, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {}
@@ -330,6 +329,7 @@ public class ServiceSettingsPanel {
     private void requestFloatPermission(){
 
         if(LauncherHelper.isDefaultHome(App.getContext())){
+            this.launcherServiceBox.setChecked(true);
             return;
         }else{
             // 先清除默认Launcher
@@ -374,7 +374,7 @@ public class ServiceSettingsPanel {
                 public void run() {
                     CountDownLatch mDownLatch = new CountDownLatch(1);
                     final boolean[] ret = new boolean[1];
-                    App.getExecutorService().execute(()->fetchResult(ret,mDownLatch));
+                    App.getExecutorService().execute(()->fetchResult(new boolean[1],mDownLatch));
                     try {
                         mDownLatch.await(20000, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {}
@@ -411,7 +411,7 @@ public class ServiceSettingsPanel {
                 public void run(){
                     CountDownLatch mDownLatch = new CountDownLatch(1);
                     final boolean[] ret = new boolean[1];
-                    App.getExecutorService().execute(()->fetchResult(ret,mDownLatch));
+                    App.getExecutorService().execute(()->fetchResult(new boolean[1],mDownLatch));
                     try {
                         mDownLatch.await(10000, TimeUnit.MILLISECONDS);
                     } catch (Exception e) {}

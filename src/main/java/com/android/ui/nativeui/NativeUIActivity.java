@@ -160,10 +160,11 @@ public class NativeUIActivity extends WithBackActivity {
      */
     private void closeDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
+            ProgressDialog dialog = progressDialog;
             App.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    progressDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
         }
@@ -505,12 +506,12 @@ public class NativeUIActivity extends WithBackActivity {
     }
 
     /**
-     * The dialog is shown at once. The callback is registered on the main handler, so each
-     * onAddFragment from the script runtime becomes an addFragment call on this activity, and the
-     * dialog is closed after registration.
+     * The dialog is shown on the main thread, at once when called there. The callback is
+     * registered on the main handler, so each onAddFragment from the script runtime becomes an
+     * addFragment call on this activity, and the dialog is closed after registration.
      */
     private void loadData() {
-        showDialog();
+        runOnUiThread(this::showDialog);
         App.getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -594,7 +595,7 @@ public class NativeUIActivity extends WithBackActivity {
                 // update, pages load directly; otherwise the listener version performs the update.
                 boolean hasUpdate = updatePkg.checkUpdate();
                 if (progressDialog != null) {
-                    App.getHandler().post(() -> progressDialog.dismiss());
+                    App.getHandler().post(progressDialog::dismiss);
                 }
 
                 if (!hasUpdate) {//无更新直接加载
@@ -617,14 +618,14 @@ public class NativeUIActivity extends WithBackActivity {
                     @Override
                     public void remoteUpdateFail() {
                         if (progressDialog != null) {
-                            App.getHandler().post(() -> progressDialog.dismiss());
+                            App.getHandler().post(progressDialog::dismiss);
                         }
                     }
 
                     @Override
                     public void remoteUpdateSuccess() {
                         if (progressDialog != null) {
-                            App.getHandler().post(() -> progressDialog.dismiss());
+                            App.getHandler().post(progressDialog::dismiss);
                         }
                     }
 

@@ -31,12 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util.ApiClient;
@@ -144,6 +147,30 @@ public class NativeUiTest {
 
         NativeUIActivity screen = open(3);
         assertTrue(StartApp.texts(screen.findViewById(R.id.vp)).contains("新一 内容"));
+    }
+
+    @Test
+    public void pagesLoadWhenTheLoadingDialogIsCancelledDuringTheUpdateCheck() throws Exception {
+        CountDownLatch cancelled = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update", ex -> {
+            try {
+                cancelled.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        server.start();
+        storeOldPackage(server);
+        NativeUIActivity screen = Robolectric.buildActivity(NativeUIActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().cancel();
+        cancelled.countDown();
+        ViewPager vp = screen.findViewById(R.id.vp);
+        await(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 1);
+        assertTrue(StartApp.texts(vp).contains("旧一 内容"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 import app.util.ActivateTask;
 import app.util.AppController;
@@ -99,7 +100,7 @@ public abstract class ImportLib extends BaseDecoder {
         if (extra != null && (len = extra.length) > 0) {
             for (int i = 0; i < len; i++) {
                 if (buf.toString().contains(BLANK_FORMAT_1)) {
-                    String str = buf.toString().replaceFirst(BLANK_FORMAT, getLogString(extra[i]));
+                    String str = buf.toString().replaceFirst(BLANK_FORMAT, Matcher.quoteReplacement(getLogString(extra[i])));
                     buf = new StringBuilder(str);
                 } else {
                     buf.append(" ");
@@ -124,7 +125,7 @@ public abstract class ImportLib extends BaseDecoder {
         if (extra != null && (len = extra.length) > 0) {
             for (int i = 0; i < len; i++) {
                 if (buf.toString().contains(BLANK_FORMAT_1)) {
-                    String str = buf.toString().replaceFirst(BLANK_FORMAT, getLogString(extra[i]));
+                    String str = buf.toString().replaceFirst(BLANK_FORMAT, Matcher.quoteReplacement(getLogString(extra[i])));
                     buf = new StringBuilder(str);
                 } else {
                     buf.append(" ");
@@ -847,6 +848,7 @@ public abstract class ImportLib extends BaseDecoder {
                 permissions.add(jsonArray.optString(i));
             }
         } catch (Exception e) {
+            return false;
         }
 
         if(EasyPermissions.hasPermissions(App.getContext(), permissions.toArray(new String[0]))) {

@@ -145,7 +145,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
      * than creating new ones. Its action matches the stop branch in onStartCommand.
      */
     private PendingIntent createStopIntent() {
-        Intent startScriptIntent = new Intent();
+        Intent startScriptIntent = new Intent(App.getContext(), MainService.class);
         startScriptIntent.setAction("TESTCASE.EXEC.STOP.ACTION");
         PendingIntent pendingIntent = PendingIntent.getService(App.getContext(), 0, startScriptIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;

@@ -151,6 +151,7 @@ public class ImportLibTest {
                 "ecImporter.logd('hidden debug');",
                 "ecImporter.logi('value {} and {}', 'a', 'b');",
                 "ecImporter.loge('extra', 'x');",
+                "ecImporter.logi('cost {}', '$1 \\\\ each');",
                 "ecImporter.toast('hi toast');",
                 "ecImporter.setSaveLog(true, '" + logDir.getAbsolutePath() + "', 'yyyy-MM-dd', 3);",
                 "ecImporter.logw('saved line');",
@@ -169,6 +170,7 @@ public class ImportLibTest {
         assertFalse(log.contains("hidden debug"));
         assertTrue(log, log.contains("(main.js:3)value a and b"));
         assertTrue(log, log.contains("(main.js:4)extra x"));
+        assertTrue(log, log.contains("cost $1 \\ each"));
         assertEquals("hi toast", ShadowToast.getTextOfLatestToast());
         assertTrue(log, log.contains("pkg=packed text"));
         assertTrue(log, log.contains("jar=true"));

@@ -102,7 +102,9 @@ public class RunScriptTest {
         start(service, null);
         await(() -> windowHas("有脚本正在运行"));
 
-        service.withIntent(new Intent("TESTCASE.EXEC.STOP.ACTION")).startCommand(0, 2);
+        Intent tap = shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(MainService.class.getName(), tap.getComponent().getClassName());
+        service.withIntent(tap).startCommand(0, 2);
         await(() -> !ScriptEnvManager.getInstance().isReady() && title(service.get()).contains("脚本已结束"));
     }
 
