@@ -179,6 +179,8 @@ public class RunScriptTest {
         start(service, script("dies.js", "java.lang.System.loadLibrary('no_such_lib');\n").getAbsolutePath());
         await(() -> scriptThreads() == 0 && !ScriptEnvManager.getInstance().isReady());
         assertEquals("", ScriptEnvManager.getInstance().getEnvError());
+        await(() -> scriptThreads() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
