@@ -438,22 +438,7 @@ public class AppUpdater {
             return true;
         }
 
-        boolean success = false;
-
-        for (int i = 0; i < maxRetries; i++) {
-            try {
-                success = downloadFile(downloadUrl, localFile, md5, timeout, customHeaders);
-                if (success) {
-                    break;
-                }
-            } catch (Exception e) {
-                if (i == maxRetries - 1) {
-                    throw e; // 抛出最后一次尝试的异常
-                }
-            }
-        }
-
-        return success;
+        return downloadFileWithRetry(downloadUrl, localFile, md5, timeout, customHeaders, maxRetries);
     }
 
     public void downloadAndInstall(JSONObject remoteConfig, String localVersion) {
