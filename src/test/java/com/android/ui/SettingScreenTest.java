@@ -44,6 +44,9 @@ public class SettingScreenTest {
         step.run();
         boolean started = true;
         for (int round = 0; started && round < 5; round++) {
+            // Idle first: a worker that ended before the scan may have posted a step that starts
+            // the next worker.
+            ShadowLooper.idleMainLooper();
             started = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(t) && t.getName().startsWith("Thread-")) {
@@ -51,8 +54,8 @@ public class SettingScreenTest {
                     started = true;
                 }
             }
-            ShadowLooper.idleMainLooper();
         }
+        ShadowLooper.idleMainLooper();
     }
 
     private static SettingActivity open() throws InterruptedException {
