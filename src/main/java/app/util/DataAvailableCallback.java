@@ -1,6 +1,6 @@
 /*
  * Callback that receives incoming buffers from an emitter; the nested implementation only passes
- * each buffer to bb.l0ollol1loo0l0ll() and keeps no data.
+ * each buffer to bb.recycle() and keeps no data.
  */
 package app.util;
 
@@ -10,7 +10,7 @@ public interface DataAvailableCallback  {
     class DiscardingCallback implements DataAvailableCallback {
         @Override
         public void onDataAvailable(com.koushikdutta.async.DataEmitter emitter, com.koushikdutta.async.ByteBufferList bb) {
-            bb.l0ollol1loo0l0ll();
+            bb.recycle();
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.koushikdutta.async.l0oo11ol11ooo;
-import com.koushikdutta.async.l1ll111lll0ool0;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
 
 import java.io.File;
 
@@ -96,9 +96,9 @@ public class DebugImageColorHandler implements RequestHandler {
         return "图像文件未收到";
     }
 
-    private static void writeResponse(ScreenCapture screen, l1ll111lll0ool0 response, l0oo11ol11ooo pendingBytes) {
-        screen.write(pendingBytes.l0oo000llo());
-        pendingBytes.l0ollol1loo0l0ll();
+    private static void writeResponse(ScreenCapture screen, DataEmitter response, ByteBufferList pendingBytes) {
+        screen.write(pendingBytes.getAllByteArray());
+        pendingBytes.recycle();
     }
 
     private void parseAndRespond(ScreenCapture screen, String encodedData, HttpResponse serverResponse, Exception error) {

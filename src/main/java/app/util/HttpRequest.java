@@ -5,7 +5,6 @@
 package app.util;
 
 import com.koushikdutta.async.ByteBufferList;
-import com.koushikdutta.async.DataEmitter;
 
 import java.util.List;
 import java.util.Map;
@@ -74,10 +73,7 @@ public class HttpRequest {
                 registry.flagHandler.onPart(() -> true);
             }
             if (registry.dataHandler != null) {
-                ByteBufferList bytes = new ByteBufferList();
-                bytes.add(part, 0, part.length);
-                registry.dataHandler.onDataAvailable(new DataEmitter() {
-                }, bytes);
+                registry.dataHandler.onDataAvailable(null, new ByteBufferList(part));
             }
         }
         if (endHandler != null) {
