@@ -11,15 +11,15 @@ import android.provider.Settings;
 
 public class FloatActivity {
 
-    public static void oo110000oo01101(Context context, l1ll111lll0ool0 callback) {
-        if (l0l01o1olool0.l0oo000llo(context)) {
-            callback.ll00l1ooolo();
+    public static void request(Context context, PermissionListener callback) {
+        if (PermissionUtil.hasPermission(context)) {
+            callback.onSuccess();
             return;
         }
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-        callback.l1ol1llll010o();
+        callback.onFail();
     }
 }

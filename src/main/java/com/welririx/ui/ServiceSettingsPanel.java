@@ -26,8 +26,8 @@ import com.welririx.abtest.testcase.service.MyWallpaperService;
 import com.hjq.toast.ToastUtils;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.yhao.floatwindow.FloatActivity;
-import com.yhao.floatwindow.l0l01o1olool0;
-import com.yhao.floatwindow.l1ll111lll0ool0;
+import com.yhao.floatwindow.PermissionUtil;
+import com.yhao.floatwindow.PermissionListener;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -567,24 +567,24 @@ public class ServiceSettingsPanel {
                 }
             }
         });
-        // The checked state comes from l0l01o1olool0.l0oo000llo; the box is set here only and not
-        // updated after the permission flow.
-        this.floatPermissionBox.setChecked(l0l01o1olool0.l0oo000llo(App.getContext()));
+        // The checked state comes from PermissionUtil.hasPermission; the box is set here only and
+        // not updated after the permission flow.
+        this.floatPermissionBox.setChecked(PermissionUtil.hasPermission(App.getContext()));
         this.floatPermissionBox.setClickable(false);
         ((ViewGroup)this.floatPermissionBox.getParent()).setOnClickListener(
                 new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                // Both callbacks of the l1ll111lll0ool0 listener are empty, so the result of this
-                // flow changes nothing on this panel.
-                FloatActivity.oo110000oo01101(
+                // Both callbacks of the PermissionListener are empty, so the result of this flow
+                // changes nothing on this panel.
+                FloatActivity.request(
                         App.getContext(),
-                        new l1ll111lll0ool0() {
+                        new PermissionListener() {
                             @Override
-                            public void ll00l1ooolo() {
+                            public void onSuccess() {
                             }
                             @Override
-                            public void l1ol1llll010o() {
+                            public void onFail() {
                             }
                         }
                 );
@@ -594,7 +594,7 @@ public class ServiceSettingsPanel {
         // set the box.
         new Thread(){
             public void run(){
-                final boolean granted = com.stericson.RootTools.l0oo000llo.l1ol1llll010o();
+                final boolean granted = com.stericson.RootTools.RootTools.isAccessGiven();
                 App.getHandler().post(new Runnable() {
                     public void run(){
                         ServiceSettingsPanel.this.rootPermissionBox

@@ -22,7 +22,7 @@ import com.welririx.PerSRActivity;
 import com.welririx.abtest.testcase.callback.ScriptEndCallback;
 import com.welririx.abtest.testcase.callback.ScriptExceptionCallback;
 import com.welririx.abtest.testcase.service.MyWallpaperService;
-import com.mic.etoast2.oo110000oo01101;
+import com.mic.etoast2.EToast2;
 
 import java.io.File;
 import java.io.IOException;
@@ -291,7 +291,7 @@ public abstract class ImportLib extends BaseDecoder {
                 @Override
                 public void run() {
                     try {
-                        oo110000oo01101.l0oo000llo(App.getContext(), log.noLineMsg + "", 0).l0oo000llo();
+                        EToast2.makeText(App.getContext(), log.noLineMsg + "", 0).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for RootTools' root check (obfuscated names kept as the code calls them):
- * l1ol1llll010o() runs "su -c id" and answers whether it reports uid 0.
+ * Stand-in for RootTools' root check: isAccessGiven() runs "su -c id" and answers whether it
+ * reports uid 0.
  */
 package com.stericson.RootTools;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
-public class l0oo000llo {
+public class RootTools {
 
-    public static boolean l1ol1llll010o() {
+    public static boolean isAccessGiven() {
         try {
             Process p = new ProcessBuilder("su", "-c", "id").redirectErrorStream(true).start();
             try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
