@@ -329,7 +329,7 @@ public class AppController {
 	public void initialize(){
 		
 		this.incrementStartCount();
-		gfsdgdfs2.setEnabled(false);
+		LogcatLog.setEnabled(false);
 		this.loadSettings();
 		AppLog.getInstance(App.getContext()).init();
 		if(this.settings.isAutoStartService()){
@@ -364,7 +364,7 @@ public class AppController {
 		if (!this.isRunBootRun())
 			return;
 		
-		gfsdgdfs2.log("ApiStarter", "RUN FROM BOOT....");
+		LogcatLog.log("ApiStarter", "RUN FROM BOOT....");
 		Thread th = new Thread(){
 			public void run(){
 				AppController.getInstance().executeScript(false);

@@ -44,11 +44,11 @@ import app.util.AppController;
 import app.util.AppLog;
 import app.util.IRemoteConnection;
 import app.util.LogWindowManager;
+import app.util.LogcatLog;
 import app.util.PkgManager;
 import app.util.ScriptEnvManager;
 import app.util.TemplateConfig;
 import app.util.TimeFormatter;
-import app.util.gfsdgdfs2;
 
 public class MainService extends Service implements TestCaseStatusNoticeListener {
     /**
@@ -170,8 +170,8 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
 
         mainHandler = new Handler(Looper.getMainLooper());
 
-        gfsdgdfs2.logName = "autolog";
-        gfsdgdfs2.setDebug(false);
+        LogcatLog.logName = "autolog";
+        LogcatLog.setDebug(false);
 
         // Registration comes after mainHandler exists, because every callback posts to it.
         scriptRunner = ScriptEnvManager.getInstance();

@@ -5,7 +5,7 @@ package app.util;
 
 import android.util.Log;
 
-public class gfsdgdfs2 {
+public class LogcatLog {
     public static String logName = "applog";
     private static boolean debug;
     private static boolean enabled = true;
