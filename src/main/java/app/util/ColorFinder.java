@@ -422,28 +422,28 @@ public class ColorFinder {
      * when capture runs.
      */
     public boolean setTimeout(int timeout, int type) {
-        if (ScreenCapture2.getInstance().getMediaProjection2() != null) {
+        if (ScreenCapture2.getInstance().getMediaProjection() != null) {
             return true;
         }
         Intent intent = new Intent(App.getContext(), ScreenCaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         App.getContext().startActivity(intent);
         long deadline = System.currentTimeMillis() + Math.max(timeout, 0);
-        while (ScreenCapture2.getInstance().getMediaProjection2() == null && System.currentTimeMillis() < deadline) {
+        while (ScreenCapture2.getInstance().getMediaProjection() == null && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
                 return false;
             }
         }
-        return ScreenCapture2.getInstance().getMediaProjection2() != null;
+        return ScreenCapture2.getInstance().getMediaProjection() != null;
     }
 
     public void reset() {
-        ScreenCapture2.getInstance().release2();
+        ScreenCapture2.getInstance().release();
     }
 
     private static Bitmap screen() {
-        return ScreenCapture2.getInstance().getMediaProjection2() == null ? null : ScreenCapture2.getInstance().captureBitmap();
+        return ScreenCapture2.getInstance().getMediaProjection() == null ? null : ScreenCapture2.getInstance().captureBitmap();
     }
 
     /**

@@ -4,7 +4,7 @@
  * records the display density and context. startProjection then builds the display for the current
  * orientation and starts a daemon thread that polls the configuration and rebuilds the display
  * whenever the orientation changes. Frames are taken either as a retained Image through
- * getLatestImage or as a Bitmap through captureBitmap. release2 stops the projection, the polling
+ * getLatestImage or as a Bitmap through captureBitmap. release stops the projection, the polling
  * loop and the display, and lets startProjection run again.
  */
 package app.util;
@@ -90,7 +90,7 @@ public class ScreenCapture2 {
 
     private void startOrientationObserver() {
         // Only one observer thread runs at a time; the thread clears this field itself when its
-        // loop ends. One still sleeping after release2 sees running again and goes on.
+        // loop ends. One still sleeping after release sees running again and goes on.
         running = true;
         if (observerThread != null) {
             return;
@@ -195,7 +195,7 @@ public class ScreenCapture2 {
         return virtualDisplay;
     }
 
-    public void release2() {
+    public void release() {
         // Ends the observer loop after its current sleep; resetting requestedOrientation lets the
         // next startProjection rebuild the display.
         running = false;
@@ -226,7 +226,7 @@ public class ScreenCapture2 {
 
     /**
      * If no new frame is ready, the previously stored one is returned again. A returned image
-     * stays valid only until a newer frame replaces it or release2 runs, since both close it here.
+     * stays valid only until a newer frame replaces it or release runs, since both close it here.
      */
     public synchronized Image getLatestImage() {
         if (imageReader == null) {
@@ -286,7 +286,7 @@ public class ScreenCapture2 {
         context = App.getContext();
     }
 
-    public MediaProjection getMediaProjection2() {
+    public MediaProjection getMediaProjection() {
         return mediaProjection;
     }
 

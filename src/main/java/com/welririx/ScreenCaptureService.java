@@ -38,7 +38,7 @@ public class ScreenCaptureService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ScreenCapture2.getInstance().release2();
+        ScreenCapture2.getInstance().release();
     }
 
     @Override
