@@ -372,7 +372,7 @@ public class AppUpdater {
                                 listener.loadIecPkg();
                             }
                         }
-                        ToastHelper.show2(activity, "更新完成");
+                        ToastHelper.showOnUiThread(activity, "更新完成");
                     }
                 });
 
@@ -406,7 +406,7 @@ public class AppUpdater {
                                 listener.loadIecPkg();
                             }
                         }
-                        ToastHelper.show2(activity, msg + "");
+                        ToastHelper.showOnUiThread(activity, msg + "");
                     }
                 });
 

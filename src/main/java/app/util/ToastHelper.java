@@ -13,7 +13,7 @@ public class ToastHelper {
         Toast.makeText(context, text, "long".equalsIgnoreCase(duration) ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
-    public static void show2(Activity activity, String text) {
+    public static void showOnUiThread(Activity activity, String text) {
         activity.runOnUiThread(() -> show(activity, null, text));
     }
 }
