@@ -45,49 +45,49 @@ public class UserProtocol {
      * Links match the two bracketed document titles; the privacy title opens the privacy document,
      * and the terms title passes nulls so the default title and agreement address are used.
      */
-    private static List<Link> getExampleLinks(final Activity context) {
+    private static List<Link> getDocumentLinks(final Activity context) {
         List<Link> links = new ArrayList<>();
-        Link gplus = new Link("《隐私政策》")
+        Link privacyLink = new Link("《隐私政策》")
                 .setUnderlined(false);
-        gplus.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
-        Link twitter = new Link("《用户服务协议》")
+        privacyLink.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
+        Link termsLink = new Link("《用户服务协议》")
                 .setUnderlined(false);
-        twitter.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
+        termsLink.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
 
-        gplus.setOnClickListener(new Link.OnClickListener() {
+        privacyLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 showPrivateDialog(context,null);
             }
         });
 
-        twitter.setOnClickListener(new Link.OnClickListener() {
+        termsLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 showAgreementDialog(context,null,null,null);
             }
         });
 
-        links.add(gplus);
-        links.add(twitter);
+        links.add(privacyLink);
+        links.add(termsLink);
 
         return links;
     }
     /**
      * Colors the two permission words only; these links have no click handlers.
      */
-    private static List<Link> getExampleLinks2(final Activity context) {
+    private static List<Link> getPermissionLinks(final Activity context) {
         List<Link> links = new ArrayList<>();
-        Link gplus = new Link("存储空间")
+        Link storageLink = new Link("存储空间")
                 .setUnderlined(false);
-        gplus.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
-        Link twitter = new Link("设备信息")
+        storageLink.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
+        Link deviceInfoLink = new Link("设备信息")
                 .setUnderlined(false);
-        twitter.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
+        deviceInfoLink.setTextColor(context.getResources().getColor(R.color.color_4f95ff));
 
 
-        links.add(gplus);
-        links.add(twitter);
+        links.add(storageLink);
+        links.add(deviceInfoLink);
 
         return links;
     }
@@ -113,22 +113,22 @@ public class UserProtocol {
                 TextView textView = v.findViewById(R.id.msg);
                 // The message text is finally set to the builder output with the two permission
                 // words colored.
-                Link gplus = new Link(String.format(TIPS_MSG,appLabel));
+                Link tipsLink = new Link(String.format(TIPS_MSG,appLabel));
                 LinkBuilder.on(textView)
-                        .addLink(gplus)
+                        .addLink(tipsLink)
                         .build();
                 textView.setText(LinkBuilder.from(context, String.format(TIPS_MSG,appLabel))
-                        .addLinks(getExampleLinks2(context))
+                        .addLinks(getPermissionLinks(context))
                         .build());
                 TextView msg2 = v.findViewById(R.id.msg2);
                 // This pass reads whatever text msg2 holds, so the document links attach only if
                 // it contains the bracketed titles.
-                Link gplus2 = new Link(s);
+                Link protocolLink = new Link(s);
                 LinkBuilder.on(msg2)
-                        .addLink(gplus2)
+                        .addLink(protocolLink)
                         .build();
                 msg2.setText(LinkBuilder.from(context, msg2.getText().toString())
-                        .addLinks(getExampleLinks(context))
+                        .addLinks(getDocumentLinks(context))
                         .build());
                 TextView right = v.findViewById(R.id.right);
                 right.setText("立即启用");
