@@ -27,14 +27,14 @@ import org.json.JSONObject;
 public class RemoteDebugImageImpl {
 
     /**
-     * Searches the big image (file) for the template image (file1) and returns the ColorFinder
-     * result or a fixed message. The template is always uploaded. With testType 1, the default,
-     * the big image is uploaded too. With testType 2 the big image's id comes from getUuid
+     * Searches the big image (bigFile) for the template image (templateFile) and returns the
+     * ColorFinder result or a fixed message. The template is always uploaded. With testType 1, the
+     * default, the big image is uploaded too. With testType 2 the big image's id comes from getUuid
      * instead, and the downloaded big file is only printed. Both ids are released in the finally
      * block whether the search returns or throws.
      */
-    private String runImageMatch(File file, File file1, JSONObject  jsonObject) {
-        if (file1 != null && file1.length() > 0) {
+    private String runImageMatch(File bigFile, File templateFile, JSONObject  jsonObject) {
+        if (templateFile != null && templateFile.length() > 0) {
             String action = jsonObject.optString("action");
             if (action == null) {
                 return "action为空无法测试";
@@ -56,10 +56,10 @@ public class RemoteDebugImageImpl {
             String uuidBig = null;
             String uuid = null;
             ColorFinder colorFinder = new ColorFinder();
-            uuid = colorFinder.uploadImage(file1.getAbsolutePath());
+            uuid = colorFinder.uploadImage(templateFile.getAbsolutePath());
             int testType = jsonObject.optInt("testType", 1);
             if (1 == testType) {
-                uuidBig = colorFinder.uploadImage(file.getAbsolutePath());
+                uuidBig = colorFinder.uploadImage(bigFile.getAbsolutePath());
             } else if (2 == testType) {
                 // Sets a 10 second timeout, then tries getUuid up to three times with 200 ms
                 // pauses, stopping at the first non-empty id; if all three fail, uuidBig is passed
@@ -82,8 +82,8 @@ public class RemoteDebugImageImpl {
             }
             System.out.println("===>uuidBig  "+uuidBig);
             System.out.println("===>uuid  "+uuid);
-            System.out.println("===>uuid path "+file1.getAbsolutePath());
-            System.out.println("===>uuidBig path "+file.getAbsolutePath());
+            System.out.println("===>uuid path "+templateFile.getAbsolutePath());
+            System.out.println("===>uuidBig path "+bigFile.getAbsolutePath());
 
             try {
                 // findImageByColor is handled before prepare() and so runs without that step;
@@ -244,9 +244,9 @@ public class RemoteDebugImageImpl {
         }
         System.out.println("RemoteDebugImageImpl jsonObject22 " + jsonObject);
         // Response object; its action echoes the request action with "_resp" appended.
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject response = new JSONObject();
         try {
-            jsonObject1.putOpt("action", action + "_resp");
+            response.putOpt("action", action + "_resp");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,50 +258,50 @@ public class RemoteDebugImageImpl {
             if (downloadFile(url, file)) {
                 String data = runColorMatch(file, jsonObject);
                 try {
-                    jsonObject1.put("data", data);
+                    response.put("data", data);
                 } catch (JSONException ignored) {
                 }
             } else {
                 try {
-                    jsonObject1.put("data", "下载大图失败");
+                    response.put("data", "下载大图失败");
                 } catch (JSONException ignored) {
                 }
             }
         } else if ("debugImageMatch_req".equals(action)) {
-            String url1 = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=big";
-            String url2 = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=small";
-            File file1 = new File(App.getContext().getFilesDir(), "bigfile.png");
+            String bigUrl = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=big";
+            String smallUrl = RemoteDebugManager.getInstance().getMatchImageUrl() + "?sqid=" + sqid + "&type=small";
+            File bigFile = new File(App.getContext().getFilesDir(), "bigfile.png");
             // The big image is fetched first; the small one is only fetched if that succeeds, and
             // runImageMatch runs only when both files arrived.
-            File file2 = new File(App.getContext().getFilesDir(), "smallFile.png");
-            if (downloadFile(url1, file1)) {
-                if (downloadFile(url2, file2)) {
-                    String data = runImageMatch(file1, file2, jsonObject);
+            File smallFile = new File(App.getContext().getFilesDir(), "smallFile.png");
+            if (downloadFile(bigUrl, bigFile)) {
+                if (downloadFile(smallUrl, smallFile)) {
+                    String data = runImageMatch(bigFile, smallFile, jsonObject);
                     try {
-                        jsonObject1.put("data", data);
+                        response.put("data", data);
                     } catch (JSONException ignored) {
                     }
                 } else {
                     try {
-                        jsonObject1.put("data", "下载小图失败");
+                        response.put("data", "下载小图失败");
                     } catch (JSONException ignored) {
                     }
                 }
             } else {
                 try {
-                    jsonObject1.put("data", "下载大图失败");
+                    response.put("data", "下载大图失败");
                 } catch (JSONException ignored) {
                 }
             }
         } else {
             try {
-                jsonObject1.putOpt("action", action + "_resp");
-                jsonObject1.putOpt("data", "");
+                response.putOpt("action", action + "_resp");
+                response.putOpt("data", "");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return jsonObject1.toString();
+        return response.toString();
     }
 
     /**
