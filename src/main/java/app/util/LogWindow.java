@@ -252,8 +252,8 @@ public class LogWindow {
 
         }
 
-        public void setTextSize(int textSize2) {
-            this.textSize = textSize2;
+        public void setTextSize(int textSize) {
+            this.textSize = textSize;
         }
 
         public void addEntry(String level, String text) {
@@ -264,10 +264,10 @@ public class LogWindow {
         }
 
         /**
-         * A colour that cannot be parsed leaves -1, which is white. A textSize2 of 8 or less falls
+         * A colour that cannot be parsed leaves -1, which is white. A textSize of 8 or less falls
          * back to the adapter size at display time.
          */
-        public void addColoredEntry(String text, String color, int textSize2) {
+        public void addColoredEntry(String text, String color, int textSize) {
 
             LogEntry entry = new LogEntry();
 
@@ -278,7 +278,7 @@ public class LogWindow {
             }
 
             entry.color = c;
-            entry.textSize = textSize2;
+            entry.textSize = textSize;
             entry.text = text;
             this.entries.add(entry);
 
