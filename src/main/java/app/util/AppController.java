@@ -276,22 +276,22 @@ public class AppController {
 	 * sources is returned as null.
 	 */
 	private String loadConfigText(){
-		String j1 = FileUtils.readText(new File(App.getContext().getFilesDir(), "config.json"));
-		if (TextUtils.isEmpty(j1)) {
-			j1 = FileUtils.readAssetText(App.getContext().getAssets(), "config.json");
+		String text = FileUtils.readText(new File(App.getContext().getFilesDir(), "config.json"));
+		if (TextUtils.isEmpty(text)) {
+			text = FileUtils.readAssetText(App.getContext().getAssets(), "config.json");
 		}
-		if (j1 == null || !j1.startsWith("{")) {
+		if (text == null || !text.startsWith("{")) {
 			// 非 JSON 时按 Base64 解码
-			if (j1 != null) {
-				byte[] data = Base64.decode(j1, Base64.DEFAULT);
+			if (text != null) {
+				byte[] data = Base64.decode(text, Base64.DEFAULT);
 				if (data != null) {
-					j1 = new String(data);
+					text = new String(data);
 				}
 
 			}
 		}
 
-		return j1;
+		return text;
 	}
 
 	public boolean isRunning(){

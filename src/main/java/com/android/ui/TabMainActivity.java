@@ -338,7 +338,7 @@ public class TabMainActivity extends WithBackActivity implements UIEngine.Config
         //启动一个线程，去请求数据请求到数据在解析
         new Thread() {
             public void run() {
-                parse0();
+                requestAndParse();
                 closeDialog();
             }
         }.start();
@@ -346,7 +346,7 @@ public class TabMainActivity extends WithBackActivity implements UIEngine.Config
     /**
      * 请求数据，并解析，进行初始化界面
      */
-    private void parse0() {
+    private void requestAndParse() {
         // Runs on the worker thread; requestFromNetwork does nothing, so the pages come only from
         // the locally stored named paths.
         requestFromNetwork(progressDialog, handler);

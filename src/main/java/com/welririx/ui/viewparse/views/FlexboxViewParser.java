@@ -29,7 +29,7 @@ public class FlexboxViewParser extends ViewGroupParser {
      * Shared by every child this parser lays out; its marginDelegate is the last step of
      * generateLayoutParams.
      */
-    private LayoutParamsApplier<FlexboxLayout.LayoutParams> layoutParamsApplier2 = new FlexLayoutParamsAdapter();
+    private LayoutParamsApplier<FlexboxLayout.LayoutParams> flexLayoutParamsApplier = new FlexLayoutParamsAdapter();
     private AttributeHandler attributeApplier = new FlexboxAttributeSetter();
 
     @Override
@@ -165,7 +165,7 @@ public class FlexboxViewParser extends ViewGroupParser {
 
         // The child receives the object the adapter returns, not necessarily flexLayoutParams
         // itself.
-        FlexboxLayout.LayoutParams result = layoutParamsApplier2.marginDelegate(ctx, parent.getAttributes(), flexLayoutParams, parentViewGroup);
+        FlexboxLayout.LayoutParams result = flexLayoutParamsApplier.marginDelegate(ctx, parent.getAttributes(), flexLayoutParams, parentViewGroup);
 
         return result;
     }
