@@ -1,6 +1,6 @@
 /*
  * Base of the OCR engines behind the ocrWrapper host object: the last error, and the calls every
- * engine answers. Its engines' work is owned by the issue "OCR: TessOcrEngine (ocrWrapper)".
+ * engine answers.
  */
 package app.util;
 
