@@ -368,7 +368,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
                 String hint = "有脚本正在运行,请停止后再次运行";
                 LogWindowManager.getInstance().appendLog(hint);
                 AppController.getInstance().showToast(hint);
-                AppLog.log("e", ""+hint);
+                AppLog.log("e", hint);
                 return START_STICKY;
             }
 
@@ -389,7 +389,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
                         String hint = "转换JS为IEC异常: " + e.getLocalizedMessage();
                         LogWindowManager.getInstance().appendLog(hint);
                         AppController.getInstance().showToast(hint);
-                        AppLog.log("e", ""+hint);
+                        AppLog.log("e", hint);
                         return START_STICKY;
                     }
                     codeStorePath = iecFile.getAbsolutePath();
@@ -405,7 +405,7 @@ public class MainService extends Service implements TestCaseStatusNoticeListener
                     String hint ="本地IEC文件无内容: " + codeStorePath;
                     LogWindowManager.getInstance().appendLog(hint);
                     AppController.getInstance().showToast(hint);
-                    AppLog.log("e", ""+hint);
+                    AppLog.log("e", hint);
                     return START_STICKY;
                 }
             }
